@@ -116,6 +116,7 @@ public class PathManager {
     // integrations
     private boolean bstatsEnabled = true;
     private boolean updateCheckerEnabled = true;
+    private String updateCheckerUrl = "https://api.modrinth.com/v2/project/crosslocator/version";
 
     // messages
     private FileConfiguration messagesConfig = new YamlConfiguration();
@@ -211,6 +212,7 @@ public class PathManager {
 
         bstatsEnabled = config.getBoolean("metrics.bstats", true);
         updateCheckerEnabled = config.getBoolean("update-checker.enabled", true);
+        updateCheckerUrl = config.getString("update-checker.url", "https://api.modrinth.com/v2/project/crosslocator/version");
 
         // Runs last because it depends on the language read above.
         loadMessages(dataFolder);
