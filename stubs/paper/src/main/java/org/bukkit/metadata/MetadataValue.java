@@ -1,0 +1,9 @@
+// Stand-in of Paper's org.bukkit.metadata.MetadataValue (not the real one).
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+
+    Object value();
+
+    boolean asBoolean();
+}

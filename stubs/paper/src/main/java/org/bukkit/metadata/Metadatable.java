@@ -1,0 +1,13 @@
+// Stand-in of Paper's org.bukkit.metadata.Metadatable (not the real one).
+package org.bukkit.metadata;
+
+import java.util.List;
+
+public interface Metadatable {
+
+    void setMetadata(String metadataKey, MetadataValue newMetadataValue);
+
+    List<MetadataValue> getMetadata(String metadataKey);
+
+    boolean hasMetadata(String metadataKey);
+}
