@@ -1,11 +1,21 @@
 package vn.ixsalin.crosslocator;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 
 import standin.Output;
 import standin.StandInServer;
@@ -26,6 +36,27 @@ final class TestServer implements AutoCloseable {
     }
 
     static TestServer start(Path dir, String... with) {
+        return start(dir, Map.of(), with);
+    }
+
+    /**
+     * Writes the shipped config.yml with these settings into the data folder first; the pack host
+     * binds 127.0.0.1 on a free port and the update check stays off unless the settings say else.
+     */
+    static TestServer start(Path dir, Map<String, Object> settings, String... with) {
+        try (Reader reader = new InputStreamReader(TestServer.class.getResourceAsStream("/config.yml"), StandardCharsets.UTF_8);
+             ServerSocket free = new ServerSocket(0)) {
+            Map<String, Object> all = new LinkedHashMap<>();
+            all.put("pack.self-host.bind-host", "127.0.0.1");
+            all.put("pack.self-host.port", free.getLocalPort());
+            all.put("update-checker.enabled", false);
+            all.putAll(settings);
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(reader);
+            all.forEach(config::set);
+            config.save(dir.resolve("plugins/CrossLocator/config.yml").toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return new TestServer(dir, Set.of(with));
     }
 

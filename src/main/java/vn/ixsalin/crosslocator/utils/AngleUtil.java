@@ -38,7 +38,7 @@ public final class AngleUtil {
         double targetYaw = Math.toDegrees(Math.atan2(-dx, dz));
         double diff = (targetYaw - yaw) % 360.0;
         if (diff < 0) diff += 360.0;
-        return diff > 180.0 ? 360.0 - diff : diff;
+        return diff > 180.0 ? 360.0 - diff : Math.abs(diff);
     }
 
     public static boolean isWithinYawCone(double yaw, double vx, double vz, double tx, double tz, double halfCone) {

@@ -35,7 +35,5 @@ public interface ConfigurationSection {
 
     List<String> getStringList(String path);
 
-    ConfigurationSection getConfigurationSection(String path);
-
     void addDefault(String path, Object value);
 }

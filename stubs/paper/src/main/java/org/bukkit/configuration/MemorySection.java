@@ -136,11 +136,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection getConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection s ? s : null;
-    }
-
-    @Override
     public void addDefault(String path, Object value) {
         root.addDefault(fullPath.isEmpty() ? path : fullPath + "." + path, value);
     }

@@ -3,7 +3,5 @@ package org.bukkit.metadata;
 
 public interface MetadataValue {
 
-    Object value();
-
     boolean asBoolean();
 }

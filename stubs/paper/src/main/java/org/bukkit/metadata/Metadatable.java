@@ -8,6 +8,4 @@ public interface Metadatable {
     void setMetadata(String metadataKey, MetadataValue newMetadataValue);
 
     List<MetadataValue> getMetadata(String metadataKey);
-
-    boolean hasMetadata(String metadataKey);
 }

@@ -1,0 +1,9 @@
+// Stand-in of Paper's io.papermc.paper.plugin.configuration.PluginMeta (not the real one).
+package io.papermc.paper.plugin.configuration;
+
+public interface PluginMeta {
+
+    String getName();
+
+    String getVersion();
+}

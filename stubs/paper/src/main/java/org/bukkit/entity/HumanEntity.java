@@ -1,0 +1,17 @@
+// Stand-in of Paper's org.bukkit.entity.HumanEntity (not the real one).
+package org.bukkit.entity;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.PlayerInventory;
+
+public interface HumanEntity extends LivingEntity, InventoryHolder {
+
+    @Override
+    PlayerInventory getInventory();
+
+    InventoryView openInventory(Inventory inventory);
+
+    void closeInventory();
+}

@@ -1,0 +1,28 @@
+// Stand-in of Paper's org.bukkit.event.player.PlayerRespawnEvent (not the real one): the location may be changed.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerRespawnEvent extends PlayerEvent {
+
+    private Location respawnLocation;
+
+    public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation, boolean isBedSpawn, boolean isAnchorSpawn,
+                              boolean missingRespawnBlock, RespawnReason respawnReason) {
+        super(respawnPlayer);
+        this.respawnLocation = respawnLocation;
+    }
+
+    public Location getRespawnLocation() {
+        return respawnLocation;
+    }
+
+    public void setRespawnLocation(Location respawnLocation) {
+        this.respawnLocation = respawnLocation;
+    }
+
+    public enum RespawnReason {
+        DEATH
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of Paper's org.bukkit.scoreboard.Scoreboard (not the real one): teams only.
+package org.bukkit.scoreboard;
+
+public interface Scoreboard {
+
+    Team registerNewTeam(String name);
+
+    Team getTeam(String teamName);
+
+    Team getEntryTeam(String entry);
+}

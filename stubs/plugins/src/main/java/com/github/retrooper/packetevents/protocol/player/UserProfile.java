@@ -1,0 +1,23 @@
+// Stand-in of PacketEvents' com.github.retrooper.packetevents.protocol.player.UserProfile (not the real one).
+package com.github.retrooper.packetevents.protocol.player;
+
+import java.util.UUID;
+
+public class UserProfile {
+
+    private final UUID uuid;
+    private final String name;
+
+    public UserProfile(UUID uuid, String name) {
+        this.uuid = uuid;
+        this.name = name;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

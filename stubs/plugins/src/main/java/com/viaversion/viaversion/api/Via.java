@@ -1,0 +1,21 @@
+// Stand-in of ViaVersion's com.viaversion.viaversion.api.Via (not the real one): init may be called
+// again, as every in-process stand-in server start sets its own manager.
+package com.viaversion.viaversion.api;
+
+public final class Via {
+
+    private static ViaManager manager;
+
+    private Via() {
+    }
+
+    @SuppressWarnings("rawtypes")
+    public static ViaAPI getAPI() {
+        if (manager == null) throw new IllegalArgumentException("ViaVersion has not loaded the platform yet");
+        return manager.getPlatform().getApi();
+    }
+
+    public static void init(ViaManager viaManager) {
+        manager = viaManager;
+    }
+}

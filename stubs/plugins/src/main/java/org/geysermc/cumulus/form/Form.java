@@ -1,0 +1,7 @@
+// Stand-in of Cumulus' org.geysermc.cumulus.form.Form (not the real one).
+package org.geysermc.cumulus.form;
+
+public interface Form {
+
+    String title();
+}
