@@ -41,7 +41,8 @@ final class TestServer implements AutoCloseable {
 
     /**
      * Writes the shipped config.yml with these settings into the data folder first; the pack host
-     * binds 127.0.0.1 on a free port and the update check stays off unless the settings say else.
+     * binds 127.0.0.1 on a free port, and the update check and bStats stay off unless the settings
+     * say else.
      */
     static TestServer start(Path dir, Map<String, Object> settings, String... with) {
         try (Reader reader = new InputStreamReader(TestServer.class.getResourceAsStream("/config.yml"), StandardCharsets.UTF_8);
@@ -50,6 +51,7 @@ final class TestServer implements AutoCloseable {
             all.put("pack.self-host.bind-host", "127.0.0.1");
             all.put("pack.self-host.port", free.getLocalPort());
             all.put("update-checker.enabled", false);
+            all.put("metrics.bstats", false);
             all.putAll(settings);
             YamlConfiguration config = YamlConfiguration.loadConfiguration(reader);
             all.forEach(config::set);
