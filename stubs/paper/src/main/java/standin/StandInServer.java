@@ -53,6 +53,7 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.bukkit.plugin.PluginManager;
@@ -335,7 +336,19 @@ public final class StandInServer implements Server {
                     case RIGHT -> InventoryAction.PICKUP_HALF;
                     case SHIFT_RIGHT -> InventoryAction.MOVE_TO_OTHER_INVENTORY;
                 };
-                plugins.callEvent(new InventoryClickEvent(p.openView, InventoryType.SlotType.CONTAINER, Integer.parseInt(args.get(0)), click, action));
+                InventoryView view = p.openView;
+                int slot = Integer.parseInt(args.get(0));
+                InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, slot, click, action);
+                plugins.callEvent(event);
+                // A click no listener cancelled takes the item out of the chest into the player's own inventory.
+                Inventory top = view.getTopInventory();
+                if (!event.isCancelled() && slot >= 0 && slot < top.getSize() && top.getItem(slot) != null) {
+                    Inventory own = p.getInventory();
+                    int free = 0;
+                    while (free < own.getSize() - 1 && own.getItem(free) != null) free++;
+                    own.setItem(free, top.getItem(slot));
+                    top.setItem(slot, null);
+                }
             }
             default -> {
                 for (Extension extension : extensions) {
