@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -36,12 +36,6 @@ class MenuJobsTest {
 
     private static void hasNot(List<String> out, String prefix) {
         assertTrue(out.stream().noneMatch(l -> l.startsWith(prefix)), prefix + "\n" + String.join("\n", out));
-    }
-
-    private static List<String> set(String player, int from, int to) {
-        List<String> lines = new ArrayList<>();
-        for (int i = from; i <= to; i++) lines.add(player + " /wp set w" + i);
-        return lines;
     }
 
     @Test
@@ -71,7 +65,7 @@ class MenuJobsTest {
             Inventory own = Bukkit.getPlayerExact("alex").getInventory();
             for (int i = 0; i < own.getSize(); i++) assertNull(own.getItem(i), "slot " + i);
 
-            server.run(set("alex", 3, 46).toArray(String[]::new));
+            server.run(IntStream.rangeClosed(3, 46).mapToObj(i -> "alex /wp set w" + i).toArray(String[]::new));
             out = server.run("alex /wp");
             has(out, "[alex inventory] Waypoints (1/2)", "[alex inventory] slot 44: *", "[alex inventory] slot 53: Next Page →");
             out = server.run("alex click 53", "wait 3");
