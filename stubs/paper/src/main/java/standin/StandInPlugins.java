@@ -367,6 +367,8 @@ public final class StandInPlugins implements PluginManager {
 
     static void error(String message, Throwable t) {
         Output.line("[SEVERE] " + message + ": " + t);
+        // The causes too, as the host's log shows them under the stack trace.
+        for (Throwable c = t.getCause(); c != null; c = c.getCause()) Output.line("Caused by: " + c);
         t.printStackTrace();
     }
 }
