@@ -24,6 +24,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
@@ -70,7 +71,7 @@ class StorageAndIntegrationJobsTest {
             String text = String.join("\n", out);
             assertTrue(has(out, "[alex]", "(1/5)") && has(out, "[alex]", "☆ home (world 10, 64, 0"), text);
             assertTrue(out.contains("[alex papi] PUBLIC 200m"), text);
-        }  finally {
+        } finally {
             server.close();
         }
         try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + DB + "?user=root&password=");
@@ -112,6 +113,7 @@ class StorageAndIntegrationJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void j34BstatsStartsWithTheThreeChartsOnlyWhenSwitchedOn(@TempDir Path dir) throws Exception {
         Path bstats = dir.resolve("plugins/bStats/config.yml");
         TestServer.start(dir, Map.of("metrics.bstats", false)).close();
@@ -137,6 +139,7 @@ class StorageAndIntegrationJobsTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static MetricsBase metricsBase() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!t.getName().equals("bStats-Metrics")) continue;
@@ -147,7 +150,9 @@ class StorageAndIntegrationJobsTest {
                 Object submit = field(callable, callable.getClass(), "task");
                 for (Field f : submit.getClass().getDeclaredFields()) {
                     f.setAccessible(true);
-                    if (f.get(submit) instanceof MetricsBase base) return base;
+                    // The one of the running plug-in; a stopped one's scheduler may still linger.
+                    if (f.get(submit) instanceof MetricsBase base
+                            && ((Supplier<Boolean>) field(base, MetricsBase.class, "checkServiceEnabledSupplier")).get()) return base;
                 }
             }
         }

@@ -12,6 +12,7 @@ import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +115,12 @@ public final class StandInServer implements Server {
         Set<String> with = new LinkedHashSet<>();
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--with")) with.addAll(Arrays.asList(args[++i].split(",")));
+        }
+        // A run of this stand-in reports to no one: bStats starts with its opt-out unless the folder has its own.
+        Path bstats = Path.of("plugins/bStats/config.yml");
+        if (!Files.exists(bstats)) {
+            Files.createDirectories(bstats.getParent());
+            Files.writeString(bstats, "enabled: false\n");
         }
         StandInServer server = start(Path.of(""), with, false);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
