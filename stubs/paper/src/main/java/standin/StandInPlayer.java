@@ -57,6 +57,7 @@ public final class StandInPlayer implements Player {
     volatile boolean online = true;
     volatile boolean op;
     volatile boolean sneaking;
+    volatile boolean dead;
     volatile Location location;
     volatile Location respawn;
     volatile InventoryView openView;
@@ -109,6 +110,11 @@ public final class StandInPlayer implements Player {
     @Override
     public World getWorld() {
         return location.getWorld();
+    }
+
+    @Override
+    public boolean isDead() {
+        return dead;
     }
 
     @Override

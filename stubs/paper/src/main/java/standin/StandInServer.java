@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,8 @@ public final class StandInServer implements Server {
     private final Set<String> with;
     private final List<World> worlds = new ArrayList<>();
     private final List<StandInPlayer> players = new CopyOnWriteArrayList<>();
+    /** Respawn points kept across quit and join, as the player's saved data keeps them. */
+    private final Map<String, Location> respawns = new HashMap<>();
     private final List<Extension> extensions = new ArrayList<>();
     private final StandInScheduler scheduler = new StandInScheduler();
     private final StandInScoreboard scoreboard = new StandInScoreboard();
@@ -260,6 +263,7 @@ public final class StandInServer implements Server {
     private void join(String name, List<String> args) {
         if (getPlayerExact(name) != null) throw new IllegalArgumentException(name + " is already online");
         StandInPlayer player = new StandInPlayer(this, name, worlds.get(0).getSpawnLocation());
+        player.respawn = respawns.get(name);
         players.add(player);
         for (Extension extension : extensions) extension.join(player, args);
         plugins.callEvent(new PlayerJoinEvent(player, Component.text(name + " joined the game")));
@@ -268,6 +272,7 @@ public final class StandInServer implements Server {
     private void quit(StandInPlayer player) {
         plugins.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game"), PlayerQuitEvent.QuitReason.DISCONNECTED));
         players.remove(player);
+        respawns.put(player.getName(), player.respawn);
         player.online = false;
         scheduler.retire(player);
         for (Extension extension : extensions) extension.quit(player);
@@ -293,9 +298,13 @@ public final class StandInServer implements Server {
                 p.moveTo(world.getSpawnLocation());
             }
             case "setspawn" -> p.respawn = new Location(p.getWorld(), d(args, 0), d(args, 1), d(args, 2));
-            case "die" -> plugins.callEvent(new PlayerDeathEvent(p, new DamageSource() {
-            }, new ArrayList<>(), 0, 0, 0, 0, Component.text(p.getName() + " died"), true));
+            case "die" -> {
+                p.dead = true;
+                plugins.callEvent(new PlayerDeathEvent(p, new DamageSource() {
+                }, new ArrayList<>(), 0, 0, 0, 0, Component.text(p.getName() + " died"), true));
+            }
             case "respawn" -> {
+                p.dead = false;
                 boolean bed = p.respawn != null;
                 Location to = bed ? p.getRespawnLocation() : worlds.get(0).getSpawnLocation();
                 PlayerRespawnEvent event = new PlayerRespawnEvent(p, to, bed, false, false, PlayerRespawnEvent.RespawnReason.DEATH);

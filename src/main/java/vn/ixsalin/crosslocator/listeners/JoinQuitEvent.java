@@ -73,7 +73,8 @@ public class JoinQuitEvent implements Listener {
             long now = System.currentTimeMillis();
             plugin.getPrivacySystem().updateSnapshot(player, plugin.getVanishHook().isVanished(player));
             Location loc = player.getLocation();
-            plugin.getDeathWaypointSystem().checkArrivalOrExpiry(player.getUniqueId(),
+            // A dead player still stands on the death point until respawn; only the living arrive.
+            if (!player.isDead()) plugin.getDeathWaypointSystem().checkArrivalOrExpiry(player.getUniqueId(),
                     loc.getWorld() != null ? loc.getWorld().getName() : null, loc.getX(), loc.getY(), loc.getZ(), now);
             plugin.getLookAtHudSystem().tickPlayer(player, now);
             plugin.getWaypointPacketSystem().syncPlayer(player, now);

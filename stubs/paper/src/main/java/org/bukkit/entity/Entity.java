@@ -17,6 +17,8 @@ public interface Entity extends Metadatable, CommandSender {
 
     World getWorld();
 
+    boolean isDead();
+
     UUID getUniqueId();
 
     CompletableFuture<Boolean> teleportAsync(Location loc);
