@@ -59,10 +59,10 @@ class AutoWaypointJobsTest {
         } finally {
             server.close();
         }
-        server = TestServer.start(dir, Map.of("auto-waypoints.death.expire-seconds", 1), "packetevents");
+        server = TestServer.start(dir, Map.of("auto-waypoints.death.expire-seconds", 2), "packetevents");
         try {
             List<String> out = server.run("join alex", "wait 10", "alex move 10 64 20", "alex die", "alex respawn", "wait 5",
-                    "alex locator", "wait 40", "alex locator");
+                    "alex locator", "wait 60", "alex locator");
             assertTrue(any(out, "[alex locator] waypoint cl:death:"), text(out));
             assertEquals("[alex locator] empty", out.get(out.size() - 1), text(out));
         } finally {
@@ -97,11 +97,11 @@ class AutoWaypointJobsTest {
             // Each step moves, so a bar the plug-in sent would print: only the faced steps do.
             List<String> out = server.run("join alex", "wait 10", "alex /locator hud", "alex move 0 64 50",
                     "alex /wp set <red>x</red>", "alex move 0 64 7 0 0", "alex /locator hud", "wait 10",
-                    "alex move 0 64 -1450", "wait 10", "alex move 0 64 -1150 90 0", "wait 10", "alex move 0 64 -1150 0 0", "wait 10",
-                    "alex /locator hud", "alex move 0 64 -500", "wait 10", "alex /locator hud", "wait 10",
+                    "alex move 0 64 -1450", "wait 10", "alex move 0 64 -1150 90 0", "wait 10", "alex move 0 64 -1250 0 0", "wait 10",
+                    "alex /locator hud", "alex move 0 64 -500", "wait 10", "alex /locator hud", "alex move 0 64 -400", "wait 10",
                     "alex perm crosslocator.hud false", "alex move 0 64 -100", "wait 10");
             assertEquals(List.of("[alex actionbar] ◆ <red>x</red> • 43m", "[alex actionbar] ◆ <red>x</red> • 1.5km",
-                    "[alex actionbar] ◆ <red>x</red> • 1.2km", "[alex actionbar] ◆ <red>x</red> • 550m"),
+                    "[alex actionbar] ◆ <red>x</red> • 1.3km", "[alex actionbar] ◆ <red>x</red> • 450m"),
                     out.stream().filter(l -> l.startsWith("[alex actionbar]")).toList(), text(out));
         }
     }
