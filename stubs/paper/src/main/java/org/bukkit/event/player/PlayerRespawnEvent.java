@@ -1,4 +1,4 @@
-// Stand-in of Paper's org.bukkit.event.player.PlayerRespawnEvent (not the real one): the location may be changed.
+// Stand-in of Paper's org.bukkit.event.player.PlayerRespawnEvent (not the real one).
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 
 public class PlayerRespawnEvent extends PlayerEvent {
 
-    private Location respawnLocation;
+    private final Location respawnLocation;
 
     public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation, boolean isBedSpawn, boolean isAnchorSpawn,
                               boolean missingRespawnBlock, RespawnReason respawnReason) {
@@ -16,10 +16,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
     public Location getRespawnLocation() {
         return respawnLocation;
-    }
-
-    public void setRespawnLocation(Location respawnLocation) {
-        this.respawnLocation = respawnLocation;
     }
 
     public enum RespawnReason {
