@@ -174,6 +174,21 @@ class MenuJobsTest {
     }
 
     @Test
+    void savingPrivacyFromAnyMenuKeepsAVanishedPlayerHidden(@TempDir Path dir) {
+        // A long HUD interval, so no periodic refresh mends a wrong snapshot before eve looks.
+        try (TestServer server = TestServer.start(dir, Map.of("hud.update-interval-ticks", 1200), "floodgate", "packetevents")) {
+            server.run("join alex", "join bob bedrock", "join eve", "wait 5", "eve /locator privacy PUBLIC", "alex op");
+            has(server.run("eve locator"), "[eve locator] player alex", "[eve locator] player bob");
+            hasNot(server.run("alex vanish on", "bob vanish on", "alex sneak on", "alex sneak off", "bob sneak on", "bob sneak off",
+                    "wait 2", "eve locator"), "[eve locator] player");
+            server.run("alex /locator", "alex press 1", "bob /locator", "bob form PUBLIC true true true true true 250", "wait 2");
+            hasNot(server.run("eve locator"), "[eve locator] player");
+            server.run("alex /clocator open alex chest", "wait 2", "alex click 50", "wait 3");
+            hasNot(server.run("eve locator"), "[eve locator] player");
+        }
+    }
+
+    @Test
     void j26RoutingByPlatformSettingsAndClientProtocol(@TempDir Path dir) {
         TestServer server = TestServer.start(dir, "floodgate", "ViaVersion", "packetevents");
         try {

@@ -21,6 +21,7 @@ import org.geysermc.cumulus.form.CustomForm;
 import org.geysermc.cumulus.form.SimpleForm;
 import org.geysermc.floodgate.api.FloodgateApi;
 
+import vn.ixsalin.crosslocator.CrossLocator;
 import vn.ixsalin.crosslocator.constructors.PlayerPrefsDetail;
 import vn.ixsalin.crosslocator.constructors.PrivacyMode;
 import vn.ixsalin.crosslocator.constructors.WaypointDetail;
@@ -305,7 +306,7 @@ public final class BedrockFormUI {
                         // privacy snapshot is refreshed before the packet resync so the resync
                         // sees the new settings.
                         schedulerSystem.runAsync(() -> waypointManager.savePrefs(current));
-                        privacySystem.updateSnapshot(player, false);
+                        privacySystem.updateSnapshot(player, CrossLocator.getInstance().getVanishHook().isVanished(player));
                         waypointPacketSystem.syncPlayer(player, System.currentTimeMillis());
                         // This message is sent on every submit, even when only toggles or range
                         // changed.

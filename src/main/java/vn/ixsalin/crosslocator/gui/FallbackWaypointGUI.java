@@ -28,6 +28,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
+import vn.ixsalin.crosslocator.CrossLocator;
 import vn.ixsalin.crosslocator.constructors.PlayerPrefsDetail;
 import vn.ixsalin.crosslocator.constructors.PrivacyMode;
 import vn.ixsalin.crosslocator.constructors.WaypointDetail;
@@ -210,7 +211,7 @@ public class FallbackWaypointGUI {
             int nextIdx = (prefs.getPrivacyMode().ordinal() + 1) % modes.length;
             prefs.setPrivacyMode(modes[nextIdx]);
             schedulerSystem.runAsync(() -> waypointManager.savePrefs(prefs));
-            privacySystem.updateSnapshot(player, false);
+            privacySystem.updateSnapshot(player, CrossLocator.getInstance().getVanishHook().isVanished(player));
             waypointPacketSystem.syncPlayer(player, System.currentTimeMillis());
             openWaypointsMenu(player, holder.getPage());
             return;

@@ -30,6 +30,7 @@ import net.kyori.adventure.text.event.ClickCallback;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
+import vn.ixsalin.crosslocator.CrossLocator;
 import vn.ixsalin.crosslocator.constructors.PlayerPrefsDetail;
 import vn.ixsalin.crosslocator.constructors.PrivacyMode;
 import vn.ixsalin.crosslocator.constructors.WaypointDetail;
@@ -563,7 +564,7 @@ public final class PaperDialogUI {
                         // updateSnapshot and syncPlayer use the in-memory values immediately,
                         // without waiting for the save.
                         schedulerSystem.runAsync(() -> waypointManager.savePrefs(current));
-                        privacySystem.updateSnapshot(player, false);
+                        privacySystem.updateSnapshot(player, CrossLocator.getInstance().getVanishHook().isVanished(player));
                         waypointPacketSystem.syncPlayer(player, System.currentTimeMillis());
 
                         // The confirmation reports only the resulting mode, even when only toggles
