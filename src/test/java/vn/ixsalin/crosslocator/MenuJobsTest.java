@@ -58,6 +58,9 @@ class MenuJobsTest {
             out = server.run("alex click 1 SHIFT_RIGHT", "wait 3");
             has(out, "[alex] CrossLocator » Waypoint mine removed.", "[alex inventory] slot 1: WP-3*");
             hasNot(out, "[alex inventory] slot 2:");
+            // Two left, and WP-3 is taken: the next one is WP-4, and WP-3 stays where it was.
+            has(server.run("alex move 77 64 77", "alex click 48", "wait 3"), "[alex inventory] slot 1: WP-3 | * Coords: 0, 64, 0*",
+                    "[alex inventory] slot 2: WP-4 | * Coords: 77, 64, 77*");
             out = server.run("alex move 30 70 30", "alex click 0 RIGHT", "wait 3");
             has(out, "[alex teleport] world 0 64 0", "[alex] CrossLocator » Teleported to home.");
             hasNot(out, "[alex inventory]");
@@ -65,7 +68,7 @@ class MenuJobsTest {
             Inventory own = Bukkit.getPlayerExact("alex").getInventory();
             for (int i = 0; i < own.getSize(); i++) assertNull(own.getItem(i), "slot " + i);
 
-            server.run(IntStream.rangeClosed(3, 46).mapToObj(i -> "alex /wp set w" + i).toArray(String[]::new));
+            server.run(IntStream.rangeClosed(4, 46).mapToObj(i -> "alex /wp set w" + i).toArray(String[]::new));
             out = server.run("alex /wp");
             has(out, "[alex inventory] Waypoints (1/2)", "[alex inventory] slot 44: *", "[alex inventory] slot 53: Next Page →");
             out = server.run("alex click 53", "wait 3");

@@ -173,8 +173,10 @@ public class FallbackWaypointGUI {
         if (rawSlot == 48) {
             int limit = waypointManager.resolveLimit(player);
             // The default name numbers from the current count plus one, so a player with 3
-            // waypoints gets "WP-4", using the configured default colour and icon.
+            // waypoints gets "WP-4", skipping numbers the player already has (a name in use would
+            // move that waypoint instead), using the configured default colour and icon.
             int nextNum = waypointManager.countPersonalWaypoints(player.getUniqueId()) + 1;
+            while (waypointManager.getPersonalWaypointByName(player.getUniqueId(), "WP-" + nextNum) != null) nextNum++;
             Location loc = player.getLocation();
             WaypointManager.CreateResult res = waypointManager.createOrUpdatePersonalWaypoint(
                     player.getUniqueId(),
