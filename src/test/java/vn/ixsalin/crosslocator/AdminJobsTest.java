@@ -37,7 +37,7 @@ class AdminJobsTest {
     @Test
     void j16GlobalAddListRemoveReachEveryBarAndTheDatabase(@TempDir Path dir) throws Exception {
         try (TestServer server = TestServer.start(dir, "packetevents")) {
-            List<String> out = server.run("join alex", "join bob", "join carl", "wait 5", "alex op", "carl world world_nether",
+            List<String> out = server.run("join alex", "join bob", "join carl", "alex op", "carl world world_nether",
                     "console clocator global add Y", "bob /clocator global add X", "alex move 10 70 -5",
                     "alex /clocator global add Spawn", "bob locator", "carl locator", "alex /clocator global list");
             String text = String.join("\n", out);
@@ -61,7 +61,7 @@ class AdminJobsTest {
     @Test
     void j17EventAddListRemoveAndExpiryThroughTheCleanup(@TempDir Path dir) throws Exception {
         try (TestServer server = TestServer.start(dir, "packetevents")) {
-            List<String> out = server.run("join alex", "join bob", "wait 5", "alex op", "alex /clocator event add Boss 5w",
+            List<String> out = server.run("join alex", "join bob", "alex op", "alex /clocator event add Boss 5w",
                     "alex /clocator event add Boss 2s", "alex /clocator event add Raid 10m", "alex /clocator event list", "bob locator");
             String text = String.join("\n", out);
             assertTrue(out.contains("[alex] CrossLocator » Invalid duration. Examples: 30s, 10m, 2h, 1d"), text);
@@ -81,7 +81,7 @@ class AdminJobsTest {
     @Test
     void j18SelfHostBuildsInfoSendsOnJoinServesTheZipAndTakesDroppedIcons(@TempDir Path dir) throws Exception {
         try (TestServer server = TestServer.start(dir)) {
-            List<String> out = server.run("join alex", "wait 5", "alex op");
+            List<String> out = server.run("join alex", "alex op");
             String offer = out.stream().filter(l -> l.startsWith("[alex pack] ")).findFirst().orElseThrow();
             String url = offer.split(" ")[2];
             String sha = offer.split(" ")[3].substring(5);
@@ -117,12 +117,12 @@ class AdminJobsTest {
     @Test
     void j18ExternalUrlOffersTheConfiguredUrlAndDisabledOffersNothing(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, Map.of("pack.mode", "EXTERNAL_URL", "pack.external-url", " https://packs.example/p.zip "))) {
-            List<String> out = server.run("join alex", "wait 5", "alex op", "alex /clocator pack info");
+            List<String> out = server.run("join alex", "alex op", "alex /clocator pack info");
             assertTrue(out.stream().anyMatch(l -> l.startsWith("[alex pack] https://packs.example/p.zip sha1=")), String.join("\n", out));
             assertTrue(out.contains("[alex] CrossLocator » Pack Status: mode=EXTERNAL_URL, icons=12, http=stopped"), String.join("\n", out));
         }
         try (TestServer server = TestServer.start(dir, Map.of("pack.mode", "DISABLED"))) {
-            List<String> out = server.run("join alex", "wait 5", "console clocator pack send alex");
+            List<String> out = server.run("join alex", "console clocator pack send alex");
             assertFalse(out.stream().anyMatch(l -> l.startsWith("[alex pack]")), String.join("\n", out));
             assertTrue(out.contains("[console] CrossLocator » Resource packs are disabled or not available."), String.join("\n", out));
         }
@@ -131,7 +131,7 @@ class AdminJobsTest {
     @Test
     void j19OpenShowsEachScreenToTheTarget(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
-            List<String> out = server.run("join alex", "join bob", "wait 5", "alex op", "alex /clocator open bob waypoints",
+            List<String> out = server.run("join alex", "join bob", "alex op", "alex /clocator open bob waypoints",
                     "wait 2", "alex /clocator open bob create", "wait 2", "alex /clocator open bob privacy", "wait 2",
                     "alex /clocator open bob chest", "wait 2", "alex /clocator open bob map", "wait 2", "alex /clocator open nobody chest");
             String text = String.join("\n", out);
@@ -148,7 +148,7 @@ class AdminJobsTest {
     @Test
     void j20ReloadRereadsSettingsAndMessagesAndStopsOrRebuildsThePacks(@TempDir Path dir) throws Exception {
         try (TestServer server = TestServer.start(dir)) {
-            List<String> out = server.run("join alex", "wait 5", "alex op", "alex /wp set home", "alex /clocator pack info");
+            List<String> out = server.run("join alex", "alex op", "alex /wp set home", "alex /clocator pack info");
             String info = out.stream().filter(l -> l.contains("Pack Status")).findFirst().orElseThrow();
             String url = "http://127.0.0.1:" + info.substring(info.lastIndexOf(' ') + 1) + "/crosslocator-pack.zip";
             assertEquals(200, get(url, "GET").status);
@@ -173,7 +173,7 @@ class AdminJobsTest {
     @Test
     void j21DebugPrintsThePlayersState(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, "packetevents")) {
-            List<String> out = server.run("join alex", "join bob", "wait 5", "alex op", "bob /locator privacy PUBLIC",
+            List<String> out = server.run("join alex", "join bob", "alex op", "bob /locator privacy PUBLIC",
                     "bob /locator toggle", "bob vanish on", "bob /wp set a", "wait 25", "alex /clocator debug bob", "alex /clocator debug nobody");
             String text = String.join("\n", out);
             assertTrue(out.contains("[alex] CrossLocator » Debug for bob:"), text);

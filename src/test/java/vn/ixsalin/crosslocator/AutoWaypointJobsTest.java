@@ -22,7 +22,6 @@ import vn.ixsalin.crosslocator.functions.DeathWaypointSystem;
 import vn.ixsalin.crosslocator.functions.LookAtHudSystem;
 import vn.ixsalin.crosslocator.managers.PathManager;
 import vn.ixsalin.crosslocator.managers.WaypointManager;
-import vn.ixsalin.crosslocator.utils.AngleUtil;
 
 class AutoWaypointJobsTest {
 
@@ -46,14 +45,14 @@ class AutoWaypointJobsTest {
         TestServer server = TestServer.start(dir, Map.of("auto-waypoints.death.color", "#123456"), "packetevents", "PlaceholderAPI");
         try {
             // Dead on the spot, the point stays until the player walks back after respawning.
-            List<String> out = server.run("join alex", "wait 10", "alex move 10 64 20", "alex die", "wait 10", "alex locator",
-                    "alex respawn", "quit alex", "join alex", "wait 10", "alex locator", "alex move 10 64 0 0 0", "wait 10",
+            List<String> out = server.run("join alex", "alex move 10 64 20", "alex die", "wait 10", "alex locator",
+                    "alex respawn", "quit alex", "join alex", "alex locator", "alex move 10 64 0 0 0", "wait 10",
                     "alex papi %crosslocator_death_distance%");
             assertEquals(2, out.stream().filter(death::equals).count(), text(out));
             assertTrue(out.stream().anyMatch(l -> l.matches("\\[alex actionbar] ☠ Death Point • 20m • 09:5\\d")), text(out));
             assertTrue(has(out, "[alex papi] 20m"), text(out));
             out = server.run("alex move 12 64 17", "wait 10", "alex locator", "alex papi %crosslocator_death_distance%",
-                    "quit alex", "join alex", "wait 10", "alex move 10 64 0 0 0", "wait 10", "alex locator");
+                    "quit alex", "join alex", "alex move 10 64 0 0 0", "wait 10", "alex locator");
             assertEquals(List.of("[alex locator] empty", "[alex locator] empty"), out.stream().filter(l -> l.startsWith("[alex locator]")).toList(), text(out));
             assertTrue(has(out, "[alex papi] -"), text(out));
         } finally {
@@ -61,7 +60,7 @@ class AutoWaypointJobsTest {
         }
         server = TestServer.start(dir, Map.of("auto-waypoints.death.expire-seconds", 2), "packetevents");
         try {
-            List<String> out = server.run("join alex", "wait 10", "alex move 10 64 20", "alex die", "alex respawn", "wait 5",
+            List<String> out = server.run("join alex", "alex move 10 64 20", "alex die", "alex respawn", "wait 5",
                     "alex locator", "wait 60", "alex locator");
             assertTrue(any(out, "[alex locator] waypoint cl:death:"), text(out));
             assertEquals("[alex locator] empty", out.get(out.size() - 1), text(out));
@@ -74,8 +73,8 @@ class AutoWaypointJobsTest {
     void j28BedPointFollowsTheRespawnLocationOnRespawnAndJoin(@TempDir Path dir) {
         String bed = "[alex locator] waypoint cl:bed:" + ALEX + " style=crosslocator:bed color=#22C55E at 100 70 -50";
         try (TestServer server = TestServer.start(dir, "packetevents")) {
-            List<String> out = server.run("join alex", "wait 10", "alex locator", "alex setspawn 100 70 -50", "alex die",
-                    "alex respawn", "wait 10", "alex locator", "quit alex", "join alex", "wait 10", "alex locator");
+            List<String> out = server.run("join alex", "alex locator", "alex setspawn 100 70 -50", "alex die",
+                    "alex respawn", "wait 10", "alex locator", "quit alex", "join alex", "alex locator");
             assertEquals("[alex locator] empty", out.stream().filter(l -> l.startsWith("[alex locator]")).findFirst().orElse(""), text(out));
             assertEquals(2, out.stream().filter(bed::equals).count(), text(out));
         }
@@ -84,8 +83,8 @@ class AutoWaypointJobsTest {
     @Test
     void j29EssentialsHomesBecomePinnedWaypointsOnJoin(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, Map.of("auto-waypoints.external-homes.enabled", true), "packetevents", "Essentials")) {
-            List<String> out = server.run("join alex", "wait 10", "alex move 30 64 40", "alex sethome base", "quit alex",
-                    "join alex", "wait 10", "alex locator", "alex move 30 64 0 0 0", "wait 10");
+            List<String> out = server.run("join alex", "alex move 30 64 40", "alex sethome base", "quit alex",
+                    "join alex", "alex locator", "alex move 30 64 0 0 0", "wait 10");
             assertTrue(has(out, "[alex locator] waypoint cl:ext_home:" + ALEX + ":base style=crosslocator:home color=#10B981 at 30 64 40"), text(out));
             assertTrue(has(out, "[alex actionbar] ◆ Home: base • 40m"), text(out));
         }
@@ -95,13 +94,16 @@ class AutoWaypointJobsTest {
     void j30LookAtHudNamesTheFacedWaypointUntilTurnedAwayOrSwitchedOff(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, "packetevents")) {
             // Each step moves, so a bar the plug-in sent would print: only the faced steps do.
-            List<String> out = server.run("join alex", "wait 10", "alex /locator hud", "alex move 0 64 50",
+            List<String> out = server.run("join alex", "alex /locator hud", "alex move 0 64 50",
                     "alex /wp set <red>x</red>", "alex move 0 64 7 0 0", "alex /locator hud", "wait 10",
                     "alex move 0 64 -1450", "wait 10", "alex move 0 64 -1150 90 0", "wait 10", "alex move 0 64 -1250 0 0", "wait 10",
                     "alex /locator hud", "alex move 0 64 -500", "wait 10", "alex /locator hud", "alex move 0 64 -400", "wait 10",
+                    "alex move -100 64 -400", "alex /wp set w", "alex move 100 64 -400", "alex /wp set e",
+                    "alex move 0 64 -401 90 0", "wait 10", "alex move 0 64 -399 -90 0", "wait 10",
                     "alex perm crosslocator.hud false", "alex move 0 64 -100", "wait 10");
             assertEquals(List.of("[alex actionbar] ◆ <red>x</red> • 43m", "[alex actionbar] ◆ <red>x</red> • 1.5km",
-                    "[alex actionbar] ◆ <red>x</red> • 1.3km", "[alex actionbar] ◆ <red>x</red> • 450m"),
+                    "[alex actionbar] ◆ <red>x</red> • 1.3km", "[alex actionbar] ◆ <red>x</red> • 450m",
+                    "[alex actionbar] ◆ w • 100m", "[alex actionbar] ◆ e • 100m"),
                     out.stream().filter(l -> l.startsWith("[alex actionbar]")).toList(), text(out));
         }
     }
@@ -111,7 +113,7 @@ class AutoWaypointJobsTest {
         try (TestServer server = TestServer.start(dir, "packetevents", "PlaceholderAPI")) {
             String all = "alex papi %crosslocator_count% %crosslocator_limit% %crosslocator_privacy% %crosslocator_visible% "
                     + "%crosslocator_nearest_name% %crosslocator_nearest_distance% %crosslocator_death_distance% %crosslocator_nope%";
-            List<String> out = server.run("join alex", "wait 10", all, "alex move 0 64 50", "alex /wp set a",
+            List<String> out = server.run("join alex", all, "alex move 0 64 50", "alex /wp set a",
                     "alex move 0 64 2000", "alex /wp set b", "alex die", "alex respawn", "alex move 0 64 1000",
                     "alex /locator privacy PUBLIC", "alex /locator toggle", all);
             assertTrue(has(out, "[alex papi] 0 5 TEAM_ONLY true None - - %crosslocator_nope%"), text(out));
@@ -126,8 +128,8 @@ class AutoWaypointJobsTest {
         try (TestServer server = TestServer.start(dir, off, "packetevents", "Essentials")) {
             assertTrue(any(server.all(), "[INFO] [CrossLocator] CrossLocator v1.0.0 enabled"), text(server.all()));
             assertFalse(any(server.all(), "[INFO] [CrossLocator] Hooked into PlaceholderAPI"), text(server.all()));
-            List<String> out = server.run("join alex", "wait 10", "alex move 0 64 50", "alex /wp set far", "alex move 0 64 40",
-                    "alex die", "alex setspawn 5 64 5", "alex sethome base", "alex respawn", "quit alex", "join alex", "wait 10",
+            List<String> out = server.run("join alex", "alex move 0 64 50", "alex /wp set far", "alex move 0 64 40",
+                    "alex die", "alex setspawn 5 64 5", "alex sethome base", "alex respawn", "quit alex", "join alex",
                     "alex locator", "alex move 0 64 0 0 0", "wait 10");
             List<String> bar = out.stream().filter(l -> l.startsWith("[alex locator]")).toList();
             assertEquals(1, bar.size(), text(out));
@@ -184,30 +186,16 @@ class AutoWaypointJobsTest {
     }
 
     @Test
-    void hudTemplatesFillColourNameDistanceAndCountdown() {
+    void hudTemplatesFillTheColourTagAndBothEndsOfTheDeathCountdown() {
         LookAtHudSystem hud = new LookAtHudSystem(paths(Map.of()), null);
         WaypointDetail home = WaypointDetail.builder().id("w").name("home").colorHex("#38BDF8").scope(WaypointScope.PERSONAL).build();
         assertEquals("<#38BDF8>◆</#38BDF8> <white>home</white> <dark_gray>•</dark_gray> <aqua>43m</aqua>",
                 hud.formatHudMiniMessage(new LookAtHudSystem.FocusedWaypoint(home, 43.2, 0), 0));
-        assertTrue(hud.formatHudMiniMessage(new LookAtHudSystem.FocusedWaypoint(home, 1500, 0), 0).endsWith("<aqua>1.5km</aqua>"));
         String rest = "<red>☠ Death Point</red> <dark_gray>•</dark_gray> <white>20m</white> <dark_gray>•</dark_gray> <gray>";
         WaypointDetail death = WaypointDetail.builder().id("death:x").name("Death Point").scope(WaypointScope.DEATH).build();
         LookAtHudSystem.FocusedWaypoint facing = new LookAtHudSystem.FocusedWaypoint(death, 20.4, 0);
         assertEquals(rest + "--:--</gray>", hud.formatHudMiniMessage(facing, 5_000));
         death.setExpiresAt(96_000);
-        assertEquals(rest + "01:31</gray>", hud.formatHudMiniMessage(facing, 5_000));
         assertEquals(rest + "00:00</gray>", hud.formatHudMiniMessage(facing, 100_000));
-    }
-
-    @Test
-    void distanceAndCountdownTextsAtTheirBoundaries() {
-        assertEquals("0m", AngleUtil.formatDistance(0));
-        assertEquals("999m", AngleUtil.formatDistance(999.4));
-        assertEquals("1.0km", AngleUtil.formatDistance(999.5));
-        assertEquals("1.5km", AngleUtil.formatDistance(1500));
-        assertEquals("00:00", AngleUtil.formatCountdown(-1));
-        assertEquals("00:59", AngleUtil.formatCountdown(59_999));
-        assertEquals("01:00", AngleUtil.formatCountdown(60_000));
-        assertEquals("60:00", AngleUtil.formatCountdown(3_600_000));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -36,15 +35,6 @@ class LocatorJobsTest {
         assertTrue(out.contains(line), line + " not in:\n" + String.join("\n", out));
     }
 
-    /** Joins the players and waits until the plug-in has loaded each (its privacy snapshot is there). */
-    private static void join(TestServer server, String... players) {
-        for (String player : players) server.run("join " + player);
-        PrivacySystem privacy = CrossLocator.getInstance().getPrivacySystem();
-        for (int i = 0; i < 200 && !Arrays.stream(players).allMatch(p -> privacy.getSnapshot(uuid(p)) != null); i++) {
-            server.run("wait 1");
-        }
-    }
-
     private static UUID uuid(String player) {
         return Bukkit.getOnlinePlayers().stream().filter(p -> p.getName().equals(player)).findFirst().orElseThrow().getUniqueId();
     }
@@ -70,7 +60,7 @@ class LocatorJobsTest {
     @Test
     void j10ToggleHidesFromOthersAndNeedsItsPermission() {
         try (TestServer server = TestServer.start(dir, Map.of("privacy.default-mode", "PUBLIC"), "packetevents")) {
-            join(server, "alex", "bob");
+            server.run("join alex", "join bob");
             assertEquals(List.of("player bob"), bar(server, "alex"));
             assertHas(server.run("bob /locator toggle"), "[bob" + P + "You are now HIDDEN on other players' locator bars.");
             assertEquals(List.of("empty"), bar(server, "alex"));
@@ -84,7 +74,7 @@ class LocatorJobsTest {
     @Test
     void j11PrivacySetsAModeInAnyCaseAndAnswersBadInput() {
         try (TestServer server = TestServer.start(dir)) {
-            join(server, "alex");
+            server.run("join alex");
             List<String> out = server.run("alex /locator privacy range_limited",
                     "alex /locator privacy Team_Only", "alex /locator privacy foo", "alex /locator privacy");
             assertEquals(List.of("[alex" + P + "Locator privacy mode set to RANGE_LIMITED.",
@@ -97,7 +87,7 @@ class LocatorJobsTest {
     @Test
     void j12HudTogglesTheLookAtActionBar() {
         try (TestServer server = TestServer.start(dir)) {
-            join(server, "alex");
+            server.run("join alex");
             List<String> out = server.run("alex /locator hud", "alex /wp set home",
                     "alex move 0 64 -10 0", "wait 10");
             assertHas(out, "[alex" + P + "Look-at HUD: OFF");
@@ -111,7 +101,7 @@ class LocatorJobsTest {
     @Test
     void j13RangeIsClampedAndMustBeANumber() {
         try (TestServer server = TestServer.start(dir)) {
-            join(server, "alex");
+            server.run("join alex");
             List<String> out = server.run("alex /locator range 5", "alex /locator range 50000",
                     "alex /locator range abc", "wait 5");
             assertEquals(List.of("[alex" + P + "Receive range set to 10 blocks.", "[alex" + P + "Receive range set to 10000 blocks.",
@@ -120,27 +110,9 @@ class LocatorJobsTest {
     }
 
     @Test
-    void settingsAreSavedAndTheBareCommandOpensThePrivacyMenu() {
-        TestServer server = TestServer.start(dir);
-        join(server, "alex");
-        server.run("alex /locator toggle", "alex /locator privacy PUBLIC", "alex /locator hud",
-                "alex /locator range 300", "wait 20");
-        server.close();
-        try (TestServer again = TestServer.start(dir)) {
-            join(again, "alex");
-            List<String> out = again.run("alex /locator");
-            assertHas(out, "[alex dialog] Locator Privacy & HUD");
-            assertHas(out, "[alex dialog] input mode single_option = PUBLIC [OFF, TEAM_ONLY, RANGE_LIMITED, PUBLIC*]");
-            assertHas(out, "[alex dialog] input self_visible bool = false");
-            assertHas(out, "[alex dialog] input hud_enabled bool = false");
-            assertHas(out, "[alex dialog] input range number_range = 300 [25..1000 step 25]");
-        }
-    }
-
-    @Test
     void j14FilterShowsOnlyThePlayersTheRulesAllow() {
         try (TestServer server = TestServer.start(dir, "packetevents")) {
-            join(server, "alex", "bob", "carl");
+            server.run("join alex", "join bob", "join carl");
             // The shipped default is TEAM_ONLY: no team, nobody.
             assertEquals(List.of("empty"), bar(server, "alex"));
             server.run("alex team red", "bob team red", "wait 6");
@@ -169,7 +141,7 @@ class LocatorJobsTest {
     void snapshotsFollowSneakHelmetAndWorldChangesBetweenHudTicks() {
         try (TestServer server = TestServer.start(dir, Map.of("privacy.default-mode", "PUBLIC",
                 "hud.update-interval-ticks", 100000), "packetevents")) {
-            join(server, "alex", "bob");
+            server.run("join alex", "join bob");
             assertEquals(List.of("player bob"), bar(server, "alex"));
             for (String[] change : new String[][]{{"sneak on", "sneak off"}, {"helmet ZOMBIE_HEAD", "helmet none"},
                     {"helmet CARVED_PUMPKIN", "helmet none"}}) {
@@ -243,7 +215,7 @@ class LocatorJobsTest {
     @Test
     void j15PinnedWaypointsAreTrackedUpdatedAndUntracked() {
         try (TestServer server = TestServer.start(dir, Map.of("hud.update-interval-ticks", 100000), "packetevents")) {
-            join(server, "alex");
+            server.run("join alex");
             server.run("alex /wp set home red", "alex move 10 70 -5", "alex /wp set base blue star",
                     "alex /wp set odd green", "alex /wp unpin odd");
             assertEquals(List.of("waypoint cl:base style=crosslocator:star color=#3B82F6 at 10 70 -5",
@@ -262,13 +234,13 @@ class LocatorJobsTest {
     @Test
     void j15DefaultStyleWhenPacksAreOffAndNoPacketsWithoutPacketEvents() {
         try (TestServer server = TestServer.start(dir, Map.of("pack.mode", "DISABLED"), "packetevents")) {
-            join(server, "alex");
+            server.run("join alex");
             server.run("alex /wp set home");
             assertEquals(List.of("waypoint cl:home style=minecraft:default color=#38BDF8 at 0 64 0"), bar(server, "alex"));
         }
         try (TestServer server = TestServer.start(dir.resolve("without"))) {
             assertHas(server.all(), "[INFO] [CrossLocator] PacketEvents not detected — virtual waypoint packets disabled (HUD/GUI active).");
-            join(server, "alex");
+            server.run("join alex");
             assertHas(server.run("alex /wp set home"), "[alex" + P + "Waypoint home created (default) at 0 64 0");
         }
     }

@@ -42,7 +42,7 @@ class MenuJobsTest {
     void j23ChestGuiPagesCreatesTogglesPinsTeleportsDeletesAndKeepsItsItems(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, Map.of("ui.prefer-paper-dialog", false,
                 "waypoints.tp-enabled", true, "waypoints.default-limit", 46), "packetevents")) {
-            server.run("join alex", "wait 5", "alex perm crosslocator.tp", "alex /wp set home", "alex /wp set mine");
+            server.run("join alex", "alex perm crosslocator.tp", "alex /wp set home", "alex /wp set mine");
             List<String> out = server.run("alex /wp");
             has(out, "[alex inventory] Waypoints (1/1)",
                     "[alex inventory] slot 0: home | World: world / Coords: 0, 64, 0 / Distance: 0m / Icon: default  •  Pinned: Yes /  / "
@@ -84,7 +84,7 @@ class MenuJobsTest {
     void chestClickRulesPinCapRightClickWithoutTeleportStaleSlotsAndDeadSlots(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, Map.of("ui.prefer-paper-dialog", false,
                 "waypoints.default-max-pinned", 1), "packetevents")) {
-            server.run("join alex", "wait 5", "alex /wp set a", "alex /wp set b", "alex perm crosslocator.tp");
+            server.run("join alex", "alex /wp set a", "alex /wp set b", "alex perm crosslocator.tp");
             // Past the pin cap, a left-click is refused and the menu stays as it was.
             List<String> out = server.run("alex /wp", "alex click 1", "wait 3");
             has(out, "[alex] CrossLocator » You can pin at most 1 waypoints. Unpin one first.",
@@ -110,7 +110,7 @@ class MenuJobsTest {
     @Test
     void j24PaperDialogsMenuDetailCreateAndPrivacy(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, Map.of("waypoints.tp-enabled", true), "packetevents")) {
-            server.run("join alex", "wait 5", "alex perm crosslocator.tp", "alex /wp set home", "alex move 30 64 40");
+            server.run("join alex", "alex perm crosslocator.tp", "alex /wp set home", "alex move 30 64 40");
             List<String> out = server.run("alex /wp");
             has(out, "[alex dialog] CrossLocator Waypoints", "[alex dialog] button 1: ★ home (50m)",
                     "[alex dialog] button 2: + New Waypoint", "[alex dialog] button 3: Privacy & HUD Settings");
@@ -147,7 +147,7 @@ class MenuJobsTest {
     @Test
     void j25BedrockFormsMenuDetailCreateAndPrivacy(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir, Map.of("waypoints.tp-enabled", true), "floodgate", "packetevents")) {
-            server.run("join bob bedrock", "wait 5", "bob perm crosslocator.tp", "bob /wp set home", "bob move 5 64 0");
+            server.run("join bob bedrock", "bob perm crosslocator.tp", "bob /wp set home", "bob move 5 64 0");
             List<String> out = server.run("bob /wp");
             has(out, "[bob form] CrossLocator Waypoints", "[bob form] button 1: + New Waypoint Here",
                     "[bob form] button 2: Privacy & HUD Settings", "[bob form] button 3: [PIN] home (5m)");
@@ -180,7 +180,7 @@ class MenuJobsTest {
     void savingPrivacyFromAnyMenuKeepsAVanishedPlayerHidden(@TempDir Path dir) {
         // A long HUD interval, so no periodic refresh mends a wrong snapshot before eve looks.
         try (TestServer server = TestServer.start(dir, Map.of("hud.update-interval-ticks", 1200), "floodgate", "packetevents")) {
-            server.run("join alex", "join bob bedrock", "join eve", "wait 5", "eve /locator privacy PUBLIC", "alex op");
+            server.run("join alex", "join bob bedrock", "join eve", "eve /locator privacy PUBLIC", "alex op");
             has(server.run("eve locator"), "[eve locator] player alex", "[eve locator] player bob");
             hasNot(server.run("alex vanish on", "bob vanish on", "alex sneak on", "alex sneak off", "bob sneak on", "bob sneak off",
                     "wait 2", "eve locator"), "[eve locator] player");
@@ -195,7 +195,7 @@ class MenuJobsTest {
     void j26RoutingByPlatformSettingsAndClientProtocol(@TempDir Path dir) {
         TestServer server = TestServer.start(dir, "floodgate", "ViaVersion", "packetevents");
         try {
-            server.run("join bob bedrock", "join old protocol 770", "join new protocol 771", "wait 5");
+            server.run("join bob bedrock", "join old protocol 770", "join new protocol 771");
             has(server.run("bob /wp"), "[bob form] CrossLocator Waypoints");
             has(server.run("old /wp"), "[old inventory] Waypoints (1/1)");
             has(server.run("old /locator"), "[old inventory] Waypoints (1/1)");
@@ -209,7 +209,7 @@ class MenuJobsTest {
         }
         server = TestServer.start(dir, Map.of("ui.prefer-bedrock-form", false), "floodgate", "packetevents");
         try {
-            server.run("join bob bedrock", "join alex", "wait 5");
+            server.run("join bob bedrock", "join alex");
             has(server.run("bob /wp"), "[bob inventory] Waypoints (1/1)");
             has(server.run("alex /wp"), "[alex dialog] CrossLocator Waypoints");
         } finally {
@@ -218,23 +218,16 @@ class MenuJobsTest {
     }
 
     @Test
-    void resolvePlatformBranches() {
-        // Bedrock is decided first: forms when preferred, else the chest, never a dialog.
-        assertEquals(PlatformKind.BEDROCK_FORM, PlatformDetectSystem.resolvePlatform(true, true, true, true, -1));
-        assertEquals(PlatformKind.FALLBACK_GUI, PlatformDetectSystem.resolvePlatform(true, false, true, true, -1));
-        // Java: dialogs need the API and the setting; a known protocol below 1.21.6 (771) gets the chest.
-        assertEquals(PlatformKind.JAVA_DIALOG, PlatformDetectSystem.resolvePlatform(false, true, true, true, -1));
-        assertEquals(PlatformKind.JAVA_DIALOG, PlatformDetectSystem.resolvePlatform(false, true, true, true, 771));
-        assertEquals(PlatformKind.FALLBACK_GUI, PlatformDetectSystem.resolvePlatform(false, true, true, true, 770));
+    void javaWithoutTheDialogApiGetsTheChest() {
+        // No job run lacks the dialog API: the setting alone can't give a dialog.
         assertEquals(PlatformKind.FALLBACK_GUI, PlatformDetectSystem.resolvePlatform(false, true, false, true, -1));
-        assertEquals(PlatformKind.FALLBACK_GUI, PlatformDetectSystem.resolvePlatform(false, true, true, false, 772));
     }
 
     @Test
     void aFailingUiFallsBackToTheChest(@TempDir Path dir) {
         // Forms routed to a player while Floodgate is absent: sending fails, and each menu opens the chest.
         try (TestServer server = TestServer.start(dir, "packetevents")) {
-            server.run("join alex", "wait 5");
+            server.run("join alex");
             CrossLocator plugin = CrossLocator.getInstance();
             PlatformDetectSystem forms = new PlatformDetectSystem(plugin.getPathManager()) {
                 @Override

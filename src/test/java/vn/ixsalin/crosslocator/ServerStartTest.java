@@ -22,7 +22,7 @@ class ServerStartTest {
                     "pack/CrossLocator-JavaPack.zip", "pack/CrossLocator-BedrockPack.mcpack")) {
                 assertTrue(Files.isRegularFile(data.resolve(file)), file);
             }
-            List<String> out = server.run("join alex", "wait 5", "alex op", "alex /wp set home", "alex /wp list",
+            List<String> out = server.run("join alex", "alex op", "alex /wp set home", "alex /wp list",
                     "alex /locator privacy PUBLIC", "alex /clocator global list");
             String text = String.join("\n", out);
             assertTrue(out.stream().anyMatch(l -> l.startsWith("[alex]") && l.contains("home")), text);

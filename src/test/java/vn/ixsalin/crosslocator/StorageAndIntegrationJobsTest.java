@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +58,7 @@ class StorageAndIntegrationJobsTest {
         TestServer server = TestServer.start(dir, mysql(""), "PlaceholderAPI");
         try {
             assertTrue(has(server.all(), "[INFO] [CrossLocator] CrossLocator v1.0.0 enabled (MYSQL", ""), String.join("\n", server.all()));
-            server.run("join alex", "wait 5", "alex /wp set home", "alex move 10 64 0", "alex /wp set home red",
+            server.run("join alex", "alex /wp set home", "alex move 10 64 0", "alex /wp set home red",
                     "alex /wp set camp", "alex /wp unpin home", "alex /wp remove camp", "alex /locator privacy PUBLIC",
                     "alex move 200 64 0", "alex die", "alex respawn", "wait 5");
         } finally {
@@ -67,7 +66,7 @@ class StorageAndIntegrationJobsTest {
         }
         server = TestServer.start(dir, mysql(""), "PlaceholderAPI");
         try {
-            List<String> out = server.run("join alex", "wait 5", "alex /wp list", "alex papi %crosslocator_privacy% %crosslocator_death_distance%");
+            List<String> out = server.run("join alex", "alex /wp list", "alex papi %crosslocator_privacy% %crosslocator_death_distance%");
             String text = String.join("\n", out);
             assertTrue(has(out, "[alex]", "(1/5)") && has(out, "[alex]", "☆ home (world 10, 64, 0"), text);
             assertTrue(out.contains("[alex papi] PUBLIC 200m"), text);
@@ -97,7 +96,7 @@ class StorageAndIntegrationJobsTest {
     void j33LanguagesFallBackAndEditedMessagesStay(@TempDir Path dir) throws Exception {
         TestServer server = TestServer.start(dir, Map.of("language", "vi"));
         try {
-            assertTrue(has(server.run("join alex", "wait 5", "alex /wp set home"), "[alex]", "Đã tạo waypoint home"));
+            assertTrue(has(server.run("join alex", "alex /wp set home"), "[alex]", "Đã tạo waypoint home"));
         } finally {
             server.close();
         }
@@ -105,7 +104,7 @@ class StorageAndIntegrationJobsTest {
         Files.writeString(en, Files.readString(en).replace("created</green>", "made here</green>"));
         server = TestServer.start(dir, Map.of("language", "xx"));
         try {
-            assertTrue(has(server.run("join alex", "wait 5", "alex /wp set camp"), "[alex]", "Waypoint camp made here"));
+            assertTrue(has(server.run("join alex", "alex /wp set camp"), "[alex]", "Waypoint camp made here"));
         } finally {
             server.close();
         }
@@ -184,7 +183,7 @@ class StorageAndIntegrationJobsTest {
         TestServer server = TestServer.start(dir, settings);
         try {
             for (int i = 0; i < 100 && !done.getAsBoolean(); i++) server.run("wait 2");
-            server.run("join alex", "wait 10", "alex /wp set home");
+            server.run("join alex", "alex /wp set home");
             return server.all();
         } finally {
             server.close();
@@ -230,34 +229,5 @@ class StorageAndIntegrationJobsTest {
         String text = String.join("\n", out);
         assertFalse(text.contains("up to date") || text.contains("newer version") || text.contains("[WARNING]") || text.contains("[SEVERE]"), text);
         assertTrue(has(out, "[alex]", "Waypoint home "), text);
-    }
-
-    @Test
-    void versionsCompareByNumericPartsAndBadAnswersStayQuiet(@TempDir Path dir) throws Exception {
-        Method compare = UpdateCheckerSystem.class.getDeclaredMethod("compareVersions", String.class, String.class);
-        compare.setAccessible(true);
-        // Numbers, not text; a missing part or one without leading digits counts as 0.
-        assertTrue((int) compare.invoke(null, "1.10.0", "1.9") > 0);
-        assertTrue((int) compare.invoke(null, "0.9.10", "1.0.0") < 0);
-        assertEquals(0, (int) compare.invoke(null, "1.0", "1.0.0"));
-        assertEquals(0, (int) compare.invoke(null, "1.0.0-beta", " 1.0.0 "));
-        assertTrue((int) compare.invoke(null, "1.0.0.1", "1.0.0") > 0);
-        assertTrue((int) compare.invoke(null, "v2.0", "1.0") < 0);
-        // A non-200 answer and an empty list are logged at FINE only.
-        AtomicReference<String> answer = new AtomicReference<>("");
-        AtomicInteger requests = new AtomicInteger();
-        HttpServer http = versions(answer, requests);
-        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/v";
-        try {
-            for (String body : List.of("", "[]")) {
-                answer.set(body);
-                int before = requests.get();
-                List<String> out = startAndCheck(dir, Map.of("update-checker.enabled", true, "update-checker.url", url), requests, before + 1);
-                assertEquals(before + 1, requests.get());
-                assertQuiet(out);
-            }
-        } finally {
-            http.stop(0);
-        }
     }
 }

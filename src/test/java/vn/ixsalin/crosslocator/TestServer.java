@@ -12,9 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 import standin.Output;
@@ -67,10 +69,19 @@ final class TestServer implements AutoCloseable {
         return new ArrayList<>(lines);
     }
 
-    /** Runs the console lines in order and returns what they printed. */
+    /**
+     * Runs the console lines in order and returns what they printed; after a join it ticks until
+     * the plug-in has loaded that player (their privacy snapshot is there).
+     */
     List<String> run(String... consoleLines) {
         int from = lines.size();
-        for (String line : consoleLines) server.run(line);
+        for (String line : consoleLines) {
+            server.run(line);
+            if (!line.startsWith("join ")) continue;
+            CrossLocator plugin = CrossLocator.getInstance();
+            UUID uuid = Bukkit.getPlayerExact(line.split(" ")[1]).getUniqueId();
+            for (int i = 0; i < 200 && plugin.isEnabled() && plugin.getPrivacySystem().getSnapshot(uuid) == null; i++) server.run("wait 1");
+        }
         return new ArrayList<>(lines.subList(from, lines.size()));
     }
 

@@ -45,7 +45,7 @@ class WaypointJobsTest {
     @Test
     void j2SetCreatesUpdatesAndHitsTheLimit() {
         try (TestServer s = TestServer.start(dir, Map.of("waypoints.default-limit", 2), "packetevents")) {
-            List<String> out = s.run("join alex", "wait 10", "alex /wp set", "alex /wp set Home red", "alex locator",
+            List<String> out = s.run("join alex", "alex /wp set", "alex /wp set Home red", "alex locator",
                     "alex move 10 70 -5", "alex /wp set HOME #00ff00 star", "alex locator",
                     "alex /wp unpin home", "alex /wp set home", "alex /wp set b blue nosuchicon", "alex /wp set c",
                     "alex /wp list");
@@ -65,7 +65,7 @@ class WaypointJobsTest {
     @Test
     void limitComesFromConfigLimitNodesAndAdminAndNewOnesPinUnderTheCap() {
         try (TestServer s = TestServer.start(dir, Map.of("waypoints.default-limit", 1, "waypoints.default-max-pinned", 1))) {
-            List<String> out = s.run("join alex", "wait 10", "alex /wp set a", "alex perm crosslocator.limit.abc",
+            List<String> out = s.run("join alex", "alex /wp set a", "alex perm crosslocator.limit.abc",
                     "alex perm crosslocator.limit.3", "alex perm crosslocator.limit.0", "alex /wp set b", "alex /wp list",
                     "alex perm crosslocator.limit.3 false", "alex /wp set c", "alex op", "alex /wp list");
             expect(out, "[alex] " + P + "Your waypoints (2/3):", "[alex]   ★ a (world 0, 64, 0 • default)",
@@ -77,8 +77,8 @@ class WaypointJobsTest {
     @Test
     void j3RemoveAndDeleteLeaveTheListAndTheDatabase() {
         try (TestServer s = TestServer.start(dir)) {
-            List<String> out = s.run("join alex", "wait 10", "alex /wp set a", "alex /wp set b", "alex /wp remove A",
-                    "alex /wp delete b", "alex /wp remove zz", "alex /wp list", "quit alex", "join alex", "wait 20", "alex /wp list");
+            List<String> out = s.run("join alex", "alex /wp set a", "alex /wp set b", "alex /wp remove A",
+                    "alex /wp delete b", "alex /wp remove zz", "alex /wp list", "quit alex", "join alex", "alex /wp list");
             expect(out, "[alex] " + P + "Waypoint a removed.", "[alex] " + P + "Waypoint b removed.",
                     "[alex] " + P + "No waypoint named zz.",
                     "[alex] " + P + "You have no waypoints yet. Create one with /wp set <name>.",
@@ -89,7 +89,7 @@ class WaypointJobsTest {
     @Test
     void j4PinAndUnpinKeepThePinCap() {
         try (TestServer s = TestServer.start(dir, Map.of("waypoints.default-max-pinned", 1))) {
-            List<String> out = s.run("join alex", "wait 10", "alex /wp set a", "alex /wp set b", "alex /wp pin b",
+            List<String> out = s.run("join alex", "alex /wp set a", "alex /wp set b", "alex /wp pin b",
                     "alex /wp unpin a", "alex /wp pin b", "alex /wp pin zz", "alex /wp list");
             expect(out, "[alex] " + P + "You can pin at most 1 waypoints. Unpin one first.",
                     "[alex] " + P + "Waypoint a unpinned.", "[alex] " + P + "Waypoint b pinned to your locator bar.",
@@ -101,7 +101,7 @@ class WaypointJobsTest {
     @Test
     void j5ListShowsCountLimitAndPins() {
         try (TestServer s = TestServer.start(dir)) {
-            List<String> out = s.run("join alex", "wait 10", "alex /wp list", "alex move -3.7 80 12", "alex /wp set camp gold home",
+            List<String> out = s.run("join alex", "alex /wp list", "alex move -3.7 80 12", "alex /wp set camp gold home",
                     "alex /wp unpin camp", "alex /wp set b", "alex /wp list");
             expect(out, "[alex] " + P + "You have no waypoints yet. Create one with /wp set <name>.",
                     "[alex] " + P + "Your waypoints (2/5):", "[alex]   ☆ camp (world -3, 80, 12 • home)",
@@ -112,7 +112,7 @@ class WaypointJobsTest {
     @Test
     void j6ShareIsAcceptedByTheTargetOnceBeforeTheTimeout() {
         try (TestServer s = TestServer.start(dir, Map.of("waypoints.share-timeout-seconds", 5), "packetevents")) {
-            List<String> out = s.run("join alex", "join bob", "join carl", "wait 10", "alex move 5 70 5",
+            List<String> out = s.run("join alex", "join bob", "join carl", "alex move 5 70 5",
                     "alex /wp set home red", "alex /wp share bob home");
             expect(out, "[alex] " + P + "Shared home with bob.");
             String token = token(out, "bob");
@@ -134,7 +134,7 @@ class WaypointJobsTest {
     @Test
     void shareTimeoutIsAtLeastTenSeconds() {
         try (TestServer s = TestServer.start(dir, Map.of("waypoints.share-timeout-seconds", 5))) {
-            List<String> out = s.run("join alex", "join bob", "wait 10", "alex /wp share bob", "alex /wp share bob");
+            List<String> out = s.run("join alex", "join bob", "alex /wp share bob", "alex /wp share bob");
             List<String> tokens = Pattern.compile("/wp accept (\\w+) to pin").matcher(String.join("\n", out))
                     .results().map(r -> r.group(1)).toList();
             ShareSystem shares = CrossLocator.getInstance().getShareSystem();
@@ -149,11 +149,11 @@ class WaypointJobsTest {
     @Test
     void j7TpNeedsTheSettingAndThePermission() {
         try (TestServer s = TestServer.start(dir)) {
-            expect(s.run("join alex", "wait 10", "alex move 10 70 -5", "alex /wp set camp", "alex /wp tp camp"),
+            expect(s.run("join alex", "alex move 10 70 -5", "alex /wp set camp", "alex /wp tp camp"),
                     "[alex] " + P + "Teleporting to waypoints is disabled on this server.");
         }
         try (TestServer s = TestServer.start(dir, Map.of("waypoints.tp-enabled", true))) {
-            expect(s.run("join alex", "wait 20", "alex /wp tp camp", "alex op", "alex /wp tp camp"),
+            expect(s.run("join alex", "alex /wp tp camp", "alex op", "alex /wp tp camp"),
                     "[alex] " + P + "You do not have permission to do that.", "[alex teleport] world 10 70 -5",
                     "[alex] " + P + "Teleported to camp.");
         }
@@ -164,14 +164,14 @@ class WaypointJobsTest {
         String[] list = {"[alex] " + P + "Your waypoints (2/5):", "[alex]   ★ a (world 0, 64, 0 • default)",
                 "[alex]   ☆ b (world 0, 64, 0 • star)"};
         try (TestServer s = TestServer.start(dir)) {
-            s.run("join alex", "wait 10", "alex /wp set a", "alex /wp set b red star", "alex /wp unpin b",
-                    "alex /locator hud", "alex /locator range 250", "wait 20", "quit alex", "join alex", "wait 20");
+            s.run("join alex", "alex /wp set a", "alex /wp set b red star", "alex /wp unpin b",
+                    "alex /locator hud", "alex /locator range 250", "wait 20", "quit alex", "join alex");
             List<String> out = s.run("alex /wp list", "alex /locator");
             expect(out, list);
             expect(out, "[alex dialog] input hud_enabled bool = false", "[alex dialog] input range number_range = 250 [25..1000 step 25]");
         }
         try (TestServer s = TestServer.start(dir)) {
-            List<String> out = s.run("join alex", "wait 20", "alex /wp list", "alex /locator hud");
+            List<String> out = s.run("join alex", "alex /wp list", "alex /locator hud");
             expect(out, list);
             expect(out, "[alex] " + P + "Look-at HUD: ON");
         }
@@ -180,7 +180,7 @@ class WaypointJobsTest {
     @Test
     void j9TabCompletesWpLocatorAndClocator() {
         try (TestServer s = TestServer.start(dir)) {
-            List<String> out = s.run("join alex", "join bob", "wait 10", "alex /wp set Home", "alex /wp set mine",
+            List<String> out = s.run("join alex", "join bob", "alex /wp set Home", "alex /wp set mine",
                     "bob /wp set other", "alex tab /wp ", "alex tab /wp remove ", "alex tab /wp remove h",
                     "alex tab /wp share ", "alex tab /wp set x ", "alex tab /wp set x red ", "alex tab /locator ",
                     "alex tab /locator privacy t", "alex tab /clocator ", "alex op", "alex tab /clocator ",
@@ -197,7 +197,7 @@ class WaypointJobsTest {
     @Test
     void consoleGetsPlayersOnlyAndUseIsRequired() {
         try (TestServer s = TestServer.start(dir)) {
-            expect(s.run("console wp list", "join alex", "wait 10", "alex perm crosslocator.use false", "alex /wp set a"),
+            expect(s.run("console wp list", "join alex", "alex perm crosslocator.use false", "alex /wp set a"),
                     "[console] " + P + "Only players can use this command.",
                     "[alex] " + P + "You do not have permission to do that.");
         }

@@ -215,12 +215,12 @@ public final class StandInPlugins implements PluginManager {
     private void disable(Plugin plugin) {
         State state = STATES.get(plugin);
         state.logger.info("Disabling " + plugin.getName() + " v" + state.description.getVersion());
+        state.enabled = false;
         try {
             plugin.onDisable();
         } catch (Throwable t) {
             error("Error occurred while disabling " + plugin.getName(), t);
         }
-        state.enabled = false;
         handlers.removeIf(h -> h.plugin() == plugin);
         StandInServer.get().scheduler().cancelTasks(plugin);
     }

@@ -33,22 +33,28 @@ public class JoinQuitEvent implements Listener {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
         plugin.getSchedulerSystem().runAsync(() -> {
-            plugin.getWaypointManager().loadPlayer(uuid);
-            plugin.getDeathWaypointSystem().loadActiveDeath(uuid, System.currentTimeMillis());
-            // Back on the player's scheduler once the data is cached; skipped if they already left.
-            plugin.getSchedulerSystem().runPlayer(player, () -> {
-                plugin.getBedWaypointSystem().refreshBedWaypoint(player);
-                plugin.getExternalHomesHook().syncEssentialsHomes(player);
-                plugin.getPrivacySystem().updateSnapshot(player, plugin.getVanishHook().isVanished(player));
-                plugin.getPackManager().sendPackToPlayer(player);
-                plugin.getWaypointPacketSystem().syncPlayer(player, System.currentTimeMillis());
-                startPlayerTask(plugin, player);
-            });
+            // Loads only while the player is online and the plug-in enabled; onQuit and shutdownAll
+            // take the same lock, so a load neither refills the caches after a quit nor reaches a
+            // closed database.
+            synchronized (this) {
+                if (!player.isOnline() || !plugin.isEnabled()) return;
+                plugin.getWaypointManager().loadPlayer(uuid);
+                plugin.getDeathWaypointSystem().loadActiveDeath(uuid, System.currentTimeMillis());
+                // Back on the player's scheduler once the data is cached; skipped if they already left.
+                plugin.getSchedulerSystem().runPlayer(player, () -> {
+                    plugin.getBedWaypointSystem().refreshBedWaypoint(player);
+                    plugin.getExternalHomesHook().syncEssentialsHomes(player);
+                    plugin.getPrivacySystem().updateSnapshot(player, plugin.getVanishHook().isVanished(player));
+                    plugin.getPackManager().sendPackToPlayer(player);
+                    plugin.getWaypointPacketSystem().syncPlayer(player, System.currentTimeMillis());
+                    startPlayerTask(plugin, player);
+                });
+            }
         });
     }
 
     @EventHandler
-    public void onQuit(PlayerQuitEvent event) {
+    public synchronized void onQuit(PlayerQuitEvent event) {
         CrossLocator plugin = CrossLocator.getInstance();
         UUID uuid = event.getPlayer().getUniqueId();
         ScheduledTask task = playerTasks.remove(uuid);
@@ -60,7 +66,7 @@ public class JoinQuitEvent implements Listener {
     }
 
     /** Cancels every per-player task; called from onDisable. */
-    public void shutdownAll() {
+    public synchronized void shutdownAll() {
         for (ScheduledTask task : playerTasks.values()) {
             task.cancel();
         }
