@@ -47,7 +47,7 @@ public final class StandInScoreboard implements Scoreboard {
 
     @Override
     public synchronized Team registerNewTeam(String name) {
-        if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+        if (teams.containsKey(name)) throw new IllegalArgumentException("A team named " + name + " exists already");
         StandInTeam team = new StandInTeam(name);
         teams.put(name, team);
         return team;

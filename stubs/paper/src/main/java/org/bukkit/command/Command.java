@@ -42,8 +42,7 @@ public abstract class Command {
 
     public boolean testPermission(CommandSender target) {
         if (permission == null || permission.isEmpty() || target.hasPermission(permission)) return true;
-        target.sendMessage(Component.text("I'm sorry, but you do not have permission to perform this command. "
-                + "Please contact the server administrators if you believe that this is in error.", NamedTextColor.RED));
+        target.sendMessage(Component.text("You lack the permission " + permission + " for this command.", NamedTextColor.RED));
         return false;
     }
 

@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -28,7 +26,7 @@ import standin.StandInPlugins;
 public abstract class JavaPlugin implements Plugin {
 
     private final StandInPlugins.State state = StandInPlugins.claim(this);
-    private FileConfiguration newConfig;
+    private FileConfiguration config;
 
     public JavaPlugin() {
     }
@@ -79,16 +77,16 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public FileConfiguration getConfig() {
-        if (newConfig == null) reloadConfig();
-        return newConfig;
+        if (config == null) reloadConfig();
+        return config;
     }
 
     /** Reads config.yml from the data folder, with the jar's config.yml as its defaults. */
     public void reloadConfig() {
-        newConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
+        config = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
         InputStream defaults = getResource("config.yml");
         if (defaults != null) {
-            newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+            config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
         }
     }
 
@@ -96,42 +94,24 @@ public abstract class JavaPlugin implements Plugin {
         if (!new File(getDataFolder(), "config.yml").exists()) saveResource("config.yml", false);
     }
 
+    /** Copies a file of the plug-in's jar to the same path under the data folder; a file already there is kept unless replace. */
     public void saveResource(String resourcePath, boolean replace) {
-        if (resourcePath == null || resourcePath.isEmpty()) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
+        File target = new File(getDataFolder(), resourcePath);
+        if (target.exists() && !replace) {
+            getLogger().warning(resourcePath + " is in the data folder already; left as it is");
+            return;
         }
-        resourcePath = resourcePath.replace('\\', '/');
-        InputStream in = getResource(resourcePath);
-        if (in == null) {
-            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + getName());
-        }
-        File outFile = new File(getDataFolder(), resourcePath);
-        try (in) {
-            if (outFile.exists() && !replace) {
-                getLogger().warning("Could not save " + outFile.getName() + " to " + outFile + " because " + outFile.getName() + " already exists.");
-                return;
-            }
-            outFile.getParentFile().mkdirs();
-            Files.copy(in, outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = getResource(resourcePath)) {
+            if (in == null) throw new IllegalArgumentException(getName() + "'s jar holds no " + resourcePath);
+            target.getParentFile().mkdirs();
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            getLogger().severe("Could not save " + outFile.getName() + " to " + outFile + ": " + e);
+            getLogger().severe("Cannot write " + target + ": " + e);
         }
     }
 
+    /** The file at that path in the plug-in's jar (or class path), or null. */
     public InputStream getResource(String filename) {
-        try {
-            URL url = state.loader.getResource(filename);
-            if (url == null) return null;
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            return connection.getInputStream();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    @Override
-    public String toString() {
-        return getName() + " v" + getDescription().getVersion();
+        return state.loader.getResourceAsStream(filename);
     }
 }

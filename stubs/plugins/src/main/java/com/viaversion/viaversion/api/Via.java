@@ -11,7 +11,7 @@ public final class Via {
 
     @SuppressWarnings("rawtypes")
     public static ViaAPI getAPI() {
-        if (manager == null) throw new IllegalArgumentException("ViaVersion has not loaded the platform yet");
+        if (manager == null) throw new IllegalStateException("No ViaVersion stand-in runs (start with --with ViaVersion)");
         return manager.getPlatform().getApi();
     }
 

@@ -18,7 +18,7 @@ public class EventManager {
             try {
                 event.call(listener);
             } catch (RuntimeException e) {
-                Logger.getLogger("packetevents").log(Level.WARNING, "PacketEvents caught an unhandled exception while calling your listener.", e);
+                Logger.getLogger("packetevents").log(Level.WARNING, "A packet listener failed; the others still run", e);
             }
         }
     }
