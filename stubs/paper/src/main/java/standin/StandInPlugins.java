@@ -16,7 +16,6 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +33,6 @@ import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -56,7 +54,7 @@ public final class StandInPlugins implements PluginManager {
         public final Map<String, PluginCommand> commands = new HashMap<>();
     }
 
-    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventHandler info) {
+    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type) {
     }
 
     private record Perm(String def, Map<String, Boolean> children) {
@@ -243,25 +241,18 @@ public final class StandInPlugins implements PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                EventHandler info = method.getAnnotation(EventHandler.class);
-                if (info == null || method.isBridge() || method.getParameterCount() != 1
+                if (!method.isAnnotationPresent(EventHandler.class) || method.isBridge() || method.getParameterCount() != 1
                         || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
                 method.setAccessible(true);
-                handlers.add(new Handler(plugin, listener, method, method.getParameterTypes()[0], info));
+                handlers.add(new Handler(plugin, listener, method, method.getParameterTypes()[0]));
             }
         }
     }
 
     @Override
     public void callEvent(Event event) {
-        List<Handler> matching = new ArrayList<>();
         for (Handler h : handlers) {
-            if (h.type().isInstance(event)) matching.add(h);
-        }
-        matching.sort(Comparator.comparing(h -> h.info().priority()));
-        for (Handler h : matching) {
-            if (!h.plugin().isEnabled()) continue;
-            if (h.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
+            if (!h.type().isInstance(event) || !h.plugin().isEnabled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
             } catch (InvocationTargetException e) {

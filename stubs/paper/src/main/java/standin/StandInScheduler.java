@@ -122,11 +122,6 @@ public final class StandInScheduler implements GlobalRegionScheduler, AsyncSched
     }
 
     @Override
-    public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) {
-        return schedule(plugin, task, delayTicks, 0, null, null);
-    }
-
-    @Override
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks) {
         return schedule(plugin, task, initialDelayTicks, Math.max(1, periodTicks), null, null);
     }

@@ -41,7 +41,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
-import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.CommandSender;
 import org.bukkit.damage.DamageSource;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -297,8 +297,7 @@ public final class StandInServer implements Server {
             case "move" -> {
                 Location at = p.getLocation();
                 float yaw = args.size() > 3 ? Float.parseFloat(args.get(3)) : at.getYaw();
-                float pitch = args.size() > 4 ? Float.parseFloat(args.get(4)) : at.getPitch();
-                p.location = new Location(at.getWorld(), d(args, 0), d(args, 1), d(args, 2), yaw, pitch);
+                p.location = new Location(at.getWorld(), d(args, 0), d(args, 1), d(args, 2), yaw, 0);
             }
             case "world" -> {
                 World world = getWorld(args.get(0));
@@ -315,15 +314,13 @@ public final class StandInServer implements Server {
                 p.dead = false;
                 boolean bed = p.respawn != null;
                 Location to = bed ? p.getRespawnLocation() : worlds.get(0).getSpawnLocation();
-                PlayerRespawnEvent event = new PlayerRespawnEvent(p, to, bed, false, false, PlayerRespawnEvent.RespawnReason.DEATH);
-                plugins.callEvent(event);
-                p.moveTo(event.getRespawnLocation());
+                plugins.callEvent(new PlayerRespawnEvent(p, to, bed, false, false, PlayerRespawnEvent.RespawnReason.DEATH));
+                p.moveTo(to);
             }
             case "sneak" -> {
                 boolean on = args.get(0).equals("on");
-                PlayerToggleSneakEvent event = new PlayerToggleSneakEvent(p, on);
-                plugins.callEvent(event);
-                if (!event.isCancelled()) p.sneaking = on;
+                plugins.callEvent(new PlayerToggleSneakEvent(p, on));
+                p.sneaking = on;
             }
             case "helmet" -> {
                 ItemStack old = p.getInventory().getHelmet();
@@ -396,7 +393,7 @@ public final class StandInServer implements Server {
     }
 
     /** The console as a command sender: op, and its messages printed as "[console] ...". */
-    private final class Console implements ConsoleCommandSender {
+    private final class Console implements CommandSender {
         @Override
         public void sendMessage(String message) {
             sendMessage(LegacyComponentSerializer.legacySection().deserialize(message));

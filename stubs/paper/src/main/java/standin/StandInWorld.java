@@ -1,13 +1,11 @@
 /*
- * Stand-in server (not Paper): a world is a name, an id, a spawn point and its game rules; the
+ * Stand-in server (not Paper): a world is a name, a spawn point and its game rules; the
  * locatorBar rule starts off, as on a server whose owner switched it off.
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.GameRule;
 import org.bukkit.Location;
@@ -16,23 +14,16 @@ import org.bukkit.World;
 public final class StandInWorld implements World {
 
     private final String name;
-    private final UUID uid;
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
 
     StandInWorld(String name) {
         this.name = name;
-        this.uid = UUID.nameUUIDFromBytes(("world:" + name).getBytes(StandardCharsets.UTF_8));
         rules.put(GameRule.LOCATOR_BAR, false);
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public UUID getUID() {
-        return uid;
     }
 
     @Override

@@ -10,17 +10,11 @@ public final class GameRule<T> {
 
     public static final GameRule<Boolean> LOCATOR_BAR = new GameRule<>("locatorBar", Boolean.class);
 
-    private final String name;
     private final Class<T> type;
 
     private GameRule(String name, Class<T> type) {
-        this.name = name;
         this.type = type;
         BY_NAME.put(name, this);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Class<T> getType() {

@@ -1,4 +1,4 @@
-// Stand-in of Paper's org.bukkit.Location (not the real one): a world and a position with yaw and pitch.
+// Stand-in of Paper's org.bukkit.Location (not the real one): a world and a position with yaw; the pitch is not kept.
 package org.bukkit;
 
 public class Location implements Cloneable {
@@ -8,7 +8,6 @@ public class Location implements Cloneable {
     private double y;
     private double z;
     private float yaw;
-    private float pitch;
 
     public Location(World world, double x, double y, double z) {
         this(world, x, y, z, 0, 0);
@@ -20,7 +19,6 @@ public class Location implements Cloneable {
         this.y = y;
         this.z = z;
         this.yaw = yaw;
-        this.pitch = pitch;
     }
 
     public World getWorld() {
@@ -41,10 +39,6 @@ public class Location implements Cloneable {
 
     public float getYaw() {
         return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     @Override

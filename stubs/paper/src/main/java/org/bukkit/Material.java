@@ -12,7 +12,6 @@ public enum Material {
     ENDER_EYE,
     GLASS,
     GRAY_STAINED_GLASS_PANE,
-    IRON_HELMET,
     LODESTONE,
     PIGLIN_HEAD,
     PLAYER_HEAD,

@@ -1,13 +1,9 @@
-// Stand-in of Paper's org.bukkit.World (not the real one): name, id, spawn and game rules.
+// Stand-in of Paper's org.bukkit.World (not the real one): name, spawn and game rules.
 package org.bukkit;
-
-import java.util.UUID;
 
 public interface World {
 
     String getName();
-
-    UUID getUID();
 
     Location getSpawnLocation();
 

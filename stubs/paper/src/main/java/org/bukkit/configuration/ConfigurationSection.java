@@ -34,6 +34,4 @@ public interface ConfigurationSection {
     long getLong(String path, long def);
 
     List<String> getStringList(String path);
-
-    void addDefault(String path, Object value);
 }

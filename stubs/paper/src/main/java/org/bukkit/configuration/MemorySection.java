@@ -135,11 +135,6 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-    @Override
-    public void addDefault(String path, Object value) {
-        root.addDefault(fullPath.isEmpty() ? path : fullPath + "." + path, value);
-    }
-
     /** The root defaults' value at this section's path + path, or null. */
     private Object getDefault(String path) {
         Configuration defaults = root.getDefaults();

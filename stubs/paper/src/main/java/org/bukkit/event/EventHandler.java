@@ -1,4 +1,4 @@
-// Stand-in of Paper's org.bukkit.event.EventHandler (not the real one).
+// Stand-in of Paper's org.bukkit.event.EventHandler (not the real one): marks the methods the stand-in loader calls.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -9,8 +9,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface EventHandler {
-
-    EventPriority priority() default EventPriority.NORMAL;
-
-    boolean ignoreCancelled() default false;
 }

@@ -15,7 +15,6 @@ public final class PluginDescriptionFile implements PluginMeta {
         this.main = mainClass;
     }
 
-    @Override
     public String getName() {
         return name;
     }

@@ -12,9 +12,4 @@ public class EntityDeathEvent extends EntityEvent {
     public EntityDeathEvent(LivingEntity what, DamageSource damageSource, List<ItemStack> drops, int droppedExp) {
         super(what);
     }
-
-    @Override
-    public LivingEntity getEntity() {
-        return (LivingEntity) entity;
-    }
 }

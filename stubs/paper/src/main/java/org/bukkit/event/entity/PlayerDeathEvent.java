@@ -16,7 +16,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
         super(player, damageSource, drops, droppedExp);
     }
 
-    @Override
     public Player getEntity() {
         return (Player) entity;
     }

@@ -1,8 +1,8 @@
-// Stand-in of Paper's org.bukkit.event.inventory.InventoryType (not the real one).
+// Stand-in of Paper's org.bukkit.event.inventory.InventoryType (not the real one): only its SlotType is used.
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST;
+    ;
 
     public enum SlotType {
         CONTAINER

@@ -20,10 +20,6 @@ public abstract class PlaceholderExpansion {
         return false;
     }
 
-    public boolean canRegister() {
-        return true;
-    }
-
     public boolean register() {
         PlaceholderAPIPlugin papi = PlaceholderAPIPlugin.getInstance();
         return papi != null && papi.getLocalExpansionManager().register(this);

@@ -3,7 +3,5 @@ package io.papermc.paper.plugin.configuration;
 
 public interface PluginMeta {
 
-    String getName();
-
     String getVersion();
 }

@@ -9,7 +9,5 @@ public interface GlobalRegionScheduler {
 
     ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task);
 
-    ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks);
-
     ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks);
 }

@@ -17,7 +17,6 @@ public final class LocalExpansionManager {
     }
 
     public boolean register(PlaceholderExpansion expansion) {
-        if (!expansion.canRegister()) return false;
         expansions.put(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
         return true;
     }
