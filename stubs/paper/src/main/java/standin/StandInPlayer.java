@@ -154,7 +154,6 @@ public final class StandInPlayer implements Player {
         return infos;
     }
 
-    @Override
     public synchronized void setMetadata(String key, MetadataValue value) {
         metadata.put(key, value);
     }

@@ -249,7 +249,6 @@ public final class StandInPlugins implements PluginManager {
         }
     }
 
-    @Override
     public void callEvent(Event event) {
         for (Handler h : handlers) {
             if (!h.type().isInstance(event) || !h.plugin().isEnabled()) continue;

@@ -45,7 +45,6 @@ public final class StandInScoreboard implements Scoreboard {
 
     private final Map<String, StandInTeam> teams = new LinkedHashMap<>();
 
-    @Override
     public synchronized Team registerNewTeam(String name) {
         if (teams.containsKey(name)) throw new IllegalArgumentException("A team named " + name + " exists already");
         StandInTeam team = new StandInTeam(name);
@@ -53,7 +52,6 @@ public final class StandInScoreboard implements Scoreboard {
         return team;
     }
 
-    @Override
     public synchronized Team getTeam(String teamName) {
         return teams.get(teamName);
     }

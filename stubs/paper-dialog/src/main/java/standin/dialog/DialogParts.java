@@ -51,12 +51,10 @@ public final class DialogParts {
             return this;
         }
 
-        @Override
         public DialogBase base() {
             return base;
         }
 
-        @Override
         public DialogType type() {
             return type;
         }

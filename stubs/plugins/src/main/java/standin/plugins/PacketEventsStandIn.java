@@ -50,7 +50,7 @@ final class PacketEventsStandIn extends PacketEventsAPI<Object> implements Playe
         return this;
     }
 
-    @Override
+    /** Sends through the registered send listeners; a cancelled packet never arrives. */
     public void sendPacket(Object player, PacketWrapper<?> wrapper) {
         if (!(player instanceof Player viewer)) return;
         User user = new User(viewer, ConnectionState.PLAY, null, new UserProfile(viewer.getUniqueId(), viewer.getName()));

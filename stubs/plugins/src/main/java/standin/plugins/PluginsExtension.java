@@ -56,7 +56,6 @@ public final class PluginsExtension implements Extension {
         }
 
         /** The protocol given at join, else the server's own; -1 for a player who is not online. */
-        @Override
         public int getPlayerVersion(UUID uuid) {
             return Bukkit.getPlayer(uuid) == null ? -1 : protocols.getOrDefault(uuid, SERVER_PROTOCOL);
         }

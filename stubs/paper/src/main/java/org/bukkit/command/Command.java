@@ -20,8 +20,6 @@ public abstract class Command {
         this.name = name;
     }
 
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
-
     /** Without a completer: the names of online players that start with the last argument. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase();

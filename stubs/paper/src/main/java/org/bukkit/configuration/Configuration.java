@@ -6,9 +6,5 @@ package org.bukkit.configuration;
 
 public interface Configuration extends ConfigurationSection {
 
-    void addDefault(String path, Object value);
-
-    void setDefaults(Configuration defaults);
-
     Configuration getDefaults();
 }

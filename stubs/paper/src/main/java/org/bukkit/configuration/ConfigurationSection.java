@@ -1,17 +1,14 @@
 /*
  * Stand-in of Bukkit's org.bukkit.configuration.ConfigurationSection, not the real one: the
- * members that the plug-in, bStats and the stand-in runtime call.
+ * members the stand-in runtime calls through it (the plug-in and bStats call its implementations).
  */
 package org.bukkit.configuration;
 
-import java.util.List;
 import java.util.Set;
 
 public interface ConfigurationSection {
 
     Set<String> getKeys(boolean deep);
-
-    boolean isSet(String path);
 
     Object get(String path);
 
@@ -20,18 +17,4 @@ public interface ConfigurationSection {
     void set(String path, Object value);
 
     ConfigurationSection createSection(String path);
-
-    String getString(String path);
-
-    String getString(String path, String def);
-
-    int getInt(String path, int def);
-
-    boolean getBoolean(String path, boolean def);
-
-    double getDouble(String path, double def);
-
-    long getLong(String path, long def);
-
-    List<String> getStringList(String path);
 }

@@ -41,7 +41,6 @@ public class MemorySection implements ConfigurationSection {
         return keys;
     }
 
-    @Override
     public boolean isSet(String path) {
         return get(path, null) != null;
     }
@@ -90,39 +89,32 @@ public class MemorySection implements ConfigurationSection {
         return section;
     }
 
-    @Override
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object val = get(path, def);
         return val != null ? val.toString() : def;
     }
 
-    @Override
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number n ? n.intValue() : def;
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean b ? b : def;
     }
 
-    @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
     }
 
-    @Override
     public long getLong(String path, long def) {
         return get(path, def) instanceof Number n ? n.longValue() : def;
     }
 
-    @Override
     public List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
         if (get(path) instanceof List<?> list) {

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Location;
@@ -18,8 +17,6 @@ public interface Entity extends Metadatable, CommandSender {
     World getWorld();
 
     boolean isDead();
-
-    UUID getUniqueId();
 
     CompletableFuture<Boolean> teleportAsync(Location loc);
 

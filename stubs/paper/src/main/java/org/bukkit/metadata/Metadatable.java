@@ -5,7 +5,5 @@ import java.util.List;
 
 public interface Metadatable {
 
-    void setMetadata(String metadataKey, MetadataValue newMetadataValue);
-
     List<MetadataValue> getMetadata(String metadataKey);
 }

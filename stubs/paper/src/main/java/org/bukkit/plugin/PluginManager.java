@@ -1,7 +1,6 @@
 // Stand-in of Paper's org.bukkit.plugin.PluginManager (not the real one).
 package org.bukkit.plugin;
 
-import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
@@ -9,8 +8,6 @@ public interface PluginManager {
     Plugin getPlugin(String name);
 
     boolean isPluginEnabled(String name);
-
-    void callEvent(Event event);
 
     void registerEvents(Listener listener, Plugin plugin);
 }

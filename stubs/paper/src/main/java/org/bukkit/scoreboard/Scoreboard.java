@@ -3,9 +3,5 @@ package org.bukkit.scoreboard;
 
 public interface Scoreboard {
 
-    Team registerNewTeam(String name);
-
-    Team getTeam(String teamName);
-
     Team getEntryTeam(String entry);
 }

@@ -47,12 +47,10 @@ public abstract class JavaPlugin implements Plugin {
         return state.description;
     }
 
-    @Override
     public final PluginMeta getPluginMeta() {
         return state.description;
     }
 
-    @Override
     public final Server getServer() {
         return Bukkit.getServer();
     }

@@ -1,10 +1,6 @@
-// Stand-in of ViaVersion's com.viaversion.viaversion.api.ViaAPI (not the real one).
+// Stand-in of ViaVersion's com.viaversion.viaversion.api.ViaAPI (not the real one): the project looks up
+// getPlayerVersion by reflection on the object's own class, so nothing is declared here.
 package com.viaversion.viaversion.api;
 
-import java.util.UUID;
-
 public interface ViaAPI<T> {
-
-    /** The protocol version of the player's client. */
-    int getPlayerVersion(UUID uuid);
 }

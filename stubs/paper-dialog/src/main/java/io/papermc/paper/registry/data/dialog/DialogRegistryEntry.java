@@ -7,10 +7,6 @@ import io.papermc.paper.registry.data.dialog.type.DialogType;
 
 public interface DialogRegistryEntry {
 
-    DialogBase base();
-
-    DialogType type();
-
     interface Builder extends DialogRegistryEntry, RegistryBuilder<Dialog> {
 
         Builder base(DialogBase dialogBase);
