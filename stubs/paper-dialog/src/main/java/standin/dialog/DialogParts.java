@@ -1,7 +1,8 @@
 /*
  * Stand-in server (not Paper): the data behind the stand-in of Paper's dialog API. Builders keep
- * what they are given, with the game's defaults for what they are not; the built parts are plain
- * records that DialogExtension prints and presses.
+ * only what DialogExtension prints or acts on (titles, texts, keys, initial values, ranges, button
+ * labels and actions) and take the layout settings (widths, tooltips, columns, ...) without keeping
+ * them; the built parts are plain records.
  */
 package standin.dialog;
 
@@ -60,13 +61,11 @@ public final class DialogParts {
         }
     }
 
-    public record Button(Component label, Component tooltip, int width, DialogAction action) implements ActionButton {
+    public record Button(Component label, DialogAction action) implements ActionButton {
     }
 
     public static final class ButtonBuilder implements ActionButton.Builder {
         private final Component label;
-        private Component tooltip;
-        private int width = 150;
         private DialogAction action;
 
         public ButtonBuilder(Component label) {
@@ -75,13 +74,11 @@ public final class DialogParts {
 
         @Override
         public ActionButton.Builder tooltip(Component tooltip) {
-            this.tooltip = tooltip;
             return this;
         }
 
         @Override
         public ActionButton.Builder width(int width) {
-            this.width = width;
             return this;
         }
 
@@ -93,18 +90,15 @@ public final class DialogParts {
 
         @Override
         public ActionButton build() {
-            return new Button(label, tooltip, width, action);
+            return new Button(label, action);
         }
     }
 
-    public record Base(Component title, boolean canCloseWithEscape, boolean pause, List<DialogBody> body,
-                       List<DialogInput> inputs) implements DialogBase {
+    public record Base(Component title, List<DialogBody> body, List<DialogInput> inputs) implements DialogBase {
     }
 
     public static final class BaseBuilder implements DialogBase.Builder {
         private final Component title;
-        private boolean canCloseWithEscape = true;
-        private boolean pause = true;
         private List<DialogBody> body = List.of();
         private List<DialogInput> inputs = List.of();
 
@@ -114,13 +108,11 @@ public final class DialogParts {
 
         @Override
         public DialogBase.Builder canCloseWithEscape(boolean canCloseWithEscape) {
-            this.canCloseWithEscape = canCloseWithEscape;
             return this;
         }
 
         @Override
         public DialogBase.Builder pause(boolean pause) {
-            this.pause = pause;
             return this;
         }
 
@@ -138,7 +130,7 @@ public final class DialogParts {
 
         @Override
         public DialogBase build() {
-            return new Base(title, canCloseWithEscape, pause, body, inputs);
+            return new Base(title, body, inputs);
         }
     }
 
@@ -165,27 +157,22 @@ public final class DialogParts {
         }
     }
 
-    public record PlainMessage(Component contents, int width) implements PlainMessageDialogBody {
+    public record PlainMessage(Component contents) implements PlainMessageDialogBody {
     }
 
-    public record TextInput(String key, Component label, int width, String initial, int maxLength) implements TextDialogInput {
+    public record TextInput(String key, String initial) implements TextDialogInput {
     }
 
     public static final class TextBuilder implements TextDialogInput.Builder {
         private final String key;
-        private final Component label;
-        private int width = 200;
         private String initial = "";
-        private int maxLength = 32;
 
-        public TextBuilder(String key, Component label) {
+        public TextBuilder(String key) {
             this.key = key;
-            this.label = label;
         }
 
         @Override
         public TextDialogInput.Builder width(int width) {
-            this.width = width;
             return this;
         }
 
@@ -197,29 +184,24 @@ public final class DialogParts {
 
         @Override
         public TextDialogInput.Builder maxLength(int maxLength) {
-            this.maxLength = maxLength;
             return this;
         }
 
         @Override
         public TextDialogInput build() {
-            return new TextInput(key, label, width, initial, maxLength);
+            return new TextInput(key, initial);
         }
     }
 
-    public record BoolInput(String key, Component label, boolean initial, String onTrue, String onFalse) implements BooleanDialogInput {
+    public record BoolInput(String key, boolean initial) implements BooleanDialogInput {
     }
 
     public static final class BoolBuilder implements BooleanDialogInput.Builder {
         private final String key;
-        private final Component label;
         private boolean initial;
-        private String onTrue = "true";
-        private String onFalse = "false";
 
-        public BoolBuilder(String key, Component label) {
+        public BoolBuilder(String key) {
             this.key = key;
-            this.label = label;
         }
 
         @Override
@@ -230,76 +212,64 @@ public final class DialogParts {
 
         @Override
         public BooleanDialogInput.Builder onTrue(String onTrue) {
-            this.onTrue = onTrue;
             return this;
         }
 
         @Override
         public BooleanDialogInput.Builder onFalse(String onFalse) {
-            this.onFalse = onFalse;
             return this;
         }
 
         @Override
         public BooleanDialogInput build() {
-            return new BoolInput(key, label, initial, onTrue, onFalse);
+            return new BoolInput(key, initial);
         }
     }
 
-    public record Option(String id, Component display, boolean initial) implements SingleOptionDialogInput.OptionEntry {
+    public record Option(String id, boolean initial) implements SingleOptionDialogInput.OptionEntry {
     }
 
-    public record OptionInput(String key, Component label, int width, List<SingleOptionDialogInput.OptionEntry> entries)
-            implements SingleOptionDialogInput {
+    public record OptionInput(String key, List<SingleOptionDialogInput.OptionEntry> entries) implements SingleOptionDialogInput {
     }
 
     public static final class OptionBuilder implements SingleOptionDialogInput.Builder {
         private final String key;
-        private final Component label;
         private final List<SingleOptionDialogInput.OptionEntry> entries;
-        private int width = 200;
 
-        public OptionBuilder(String key, Component label, List<SingleOptionDialogInput.OptionEntry> entries) {
+        public OptionBuilder(String key, List<SingleOptionDialogInput.OptionEntry> entries) {
             this.key = key;
-            this.label = label;
             this.entries = List.copyOf(entries);
         }
 
         @Override
         public SingleOptionDialogInput.Builder width(int width) {
-            this.width = width;
             return this;
         }
 
         @Override
         public SingleOptionDialogInput build() {
-            return new OptionInput(key, label, width, entries);
+            return new OptionInput(key, entries);
         }
     }
 
-    public record RangeInput(String key, Component label, int width, float start, float end, Float initial, Float step)
-            implements NumberRangeDialogInput {
+    public record RangeInput(String key, float start, float end, Float initial, Float step) implements NumberRangeDialogInput {
     }
 
     public static final class RangeBuilder implements NumberRangeDialogInput.Builder {
         private final String key;
-        private final Component label;
         private final float start;
         private final float end;
-        private int width = 200;
         private Float initial;
         private Float step;
 
-        public RangeBuilder(String key, Component label, float start, float end) {
+        public RangeBuilder(String key, float start, float end) {
             this.key = key;
-            this.label = label;
             this.start = start;
             this.end = end;
         }
 
         @Override
         public NumberRangeDialogInput.Builder width(int width) {
-            this.width = width;
             return this;
         }
 
@@ -317,20 +287,19 @@ public final class DialogParts {
 
         @Override
         public NumberRangeDialogInput build() {
-            return new RangeInput(key, label, width, start, end, initial, step);
+            return new RangeInput(key, start, end, initial, step);
         }
     }
 
     public record Confirmation(ActionButton yesButton, ActionButton noButton) implements ConfirmationType {
     }
 
-    public record MultiAction(List<ActionButton> actions, ActionButton exitAction, int columns) implements MultiActionType {
+    public record MultiAction(List<ActionButton> actions, ActionButton exitAction) implements MultiActionType {
     }
 
     public static final class MultiActionBuilder implements MultiActionType.Builder {
         private final List<ActionButton> actions;
         private ActionButton exitAction;
-        private int columns = 2;
 
         public MultiActionBuilder(List<ActionButton> actions) {
             this.actions = List.copyOf(actions);
@@ -338,7 +307,6 @@ public final class DialogParts {
 
         @Override
         public MultiActionType.Builder columns(int columns) {
-            this.columns = columns;
             return this;
         }
 
@@ -350,7 +318,7 @@ public final class DialogParts {
 
         @Override
         public MultiActionType build() {
-            return new MultiAction(actions, exitAction, columns);
+            return new MultiAction(actions, exitAction);
         }
     }
 }

@@ -8,6 +8,6 @@ import standin.dialog.DialogParts;
 public interface DialogBody {
 
     static PlainMessageDialogBody plainMessage(Component contents, int width) {
-        return new DialogParts.PlainMessage(contents, width);
+        return new DialogParts.PlainMessage(contents);
     }
 }

@@ -10,19 +10,19 @@ import standin.dialog.DialogParts;
 public interface DialogInput {
 
     static TextDialogInput.Builder text(String key, Component label) {
-        return new DialogParts.TextBuilder(key, label);
+        return new DialogParts.TextBuilder(key);
     }
 
     static BooleanDialogInput.Builder bool(String key, Component label) {
-        return new DialogParts.BoolBuilder(key, label);
+        return new DialogParts.BoolBuilder(key);
     }
 
     static SingleOptionDialogInput.Builder singleOption(String key, Component label, List<SingleOptionDialogInput.OptionEntry> entries) {
-        return new DialogParts.OptionBuilder(key, label, entries);
+        return new DialogParts.OptionBuilder(key, entries);
     }
 
     static NumberRangeDialogInput.Builder numberRange(String key, Component label, float start, float end) {
-        return new DialogParts.RangeBuilder(key, label, start, end);
+        return new DialogParts.RangeBuilder(key, start, end);
     }
 
     String key();

@@ -23,7 +23,7 @@ public interface SingleOptionDialogInput extends DialogInput {
     interface OptionEntry {
 
         static OptionEntry create(String id, @Nullable Component display, boolean initial) {
-            return new DialogParts.Option(id, display, initial);
+            return new DialogParts.Option(id, initial);
         }
 
         String id();
