@@ -1,7 +1,7 @@
 /*
  * Stand-in server (not Paper): the server itself. Creates the worlds, starts the extensions, loads and
  * enables the plug-ins, ticks 20 times a second on the server thread and runs console lines there
- * (DESIGN.md lists them). `java -jar standin-server.jar [--with A,B]` reads them from standard input in
+ * (README.md, section "Start", lists them). `java -jar standin-server.jar [--with A,B]` reads them from standard input in
  * the current folder; tests use start(...), run(line) and stop().
  */
 package standin;
@@ -429,7 +429,7 @@ public final class StandInServer implements Server {
 
     @Override
     public String getVersion() {
-        return "stand-in (MC: 1.21.8)";
+        return "stand-in (MC: 1.21.6)";
     }
 
     @Override
