@@ -109,7 +109,7 @@ public final class StandInPlugins implements PluginManager {
                         load(new Yaml().load(in), new JarLoader(jar.toURI().toURL(), StandInPlugins.class.getClassLoader()));
                     }
                 } catch (Exception e) {
-                    error("Could not load '" + jar + "'", e);
+                    error("Cannot load the plug-in " + jar, e);
                 }
             }
         }
@@ -121,7 +121,7 @@ public final class StandInPlugins implements PluginManager {
                 }
             }
         } catch (Exception e) {
-            error("Could not load the plug-in on the class path", e);
+            error("Cannot load the plug-in from the class path", e);
         }
     }
 
@@ -197,7 +197,7 @@ public final class StandInPlugins implements PluginManager {
         try {
             plugin.onEnable();
         } catch (Throwable t) {
-            error("Error occurred while enabling " + plugin.getName() + " (Is it up to date?)", t);
+            error("Error occurred while enabling " + plugin.getName(), t);
             disable(plugin);
         }
     }
@@ -255,7 +255,7 @@ public final class StandInPlugins implements PluginManager {
             try {
                 h.method().invoke(h.listener(), event);
             } catch (InvocationTargetException e) {
-                error("Could not pass event " + event.getEventName() + " to " + h.plugin().getName(), e.getCause());
+                error(h.plugin().getName() + "'s handler of " + event.getEventName() + " failed", e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -267,14 +267,14 @@ public final class StandInPlugins implements PluginManager {
         String[] parts = line.strip().split(" ");
         PluginCommand command = command(parts[0]);
         if (command == null) {
-            sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help.", NamedTextColor.RED));
+            sender.sendMessage(Component.text("There is no command /" + parts[0] + ".", NamedTextColor.RED));
             return;
         }
         try {
             command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         } catch (Throwable t) {
-            error("Unhandled exception executing command '" + command.getName() + "' in plugin " + command.getPlugin().getName(), t);
-            sender.sendMessage(Component.text("An internal error occurred while attempting to perform this command", NamedTextColor.RED));
+            error("Command /" + command.getName() + " of " + command.getPlugin().getName() + " failed", t);
+            sender.sendMessage(Component.text("The command failed; the console says why.", NamedTextColor.RED));
         }
     }
 
@@ -293,7 +293,7 @@ public final class StandInPlugins implements PluginManager {
         try {
             return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         } catch (Throwable t) {
-            error("Exception when " + sender.getName() + " attempted to tab complete " + partial, t);
+            error("Completing /" + partial + " for " + sender.getName() + " failed", t);
             return List.of();
         }
     }

@@ -74,7 +74,7 @@ public final class StandInScheduler implements GlobalRegionScheduler, AsyncSched
             try {
                 body.accept(this);
             } catch (Throwable t) {
-                StandInPlugins.error("Task of " + plugin.getName() + " generated an exception", t);
+                StandInPlugins.error("A task of " + plugin.getName() + " failed", t);
             }
             synchronized (this) {
                 if (state == CANCELLED) return false;

@@ -274,11 +274,11 @@ public final class StandInServer implements Server {
         player.respawn = respawns.get(name);
         players.add(player);
         for (Extension extension : extensions) extension.join(player, args);
-        plugins.callEvent(new PlayerJoinEvent(player, Component.text(name + " joined the game")));
+        plugins.callEvent(new PlayerJoinEvent(player, Component.text(name + " joined")));
     }
 
     private void quit(StandInPlayer player) {
-        plugins.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game"), PlayerQuitEvent.QuitReason.DISCONNECTED));
+        plugins.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left"), PlayerQuitEvent.QuitReason.DISCONNECTED));
         players.remove(player);
         respawns.put(player.getName(), player.respawn);
         player.online = false;

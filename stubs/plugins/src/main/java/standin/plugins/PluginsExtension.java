@@ -128,8 +128,9 @@ public final class PluginsExtension implements Extension {
                 return true;
             case "sethome":
                 if (essentials == null) return false;
-                essentials.getUser(player).setHome(args.isEmpty() ? "home" : args.get(0), player.getLocation());
-                player.sendMessage(Component.text("Home set to player's current location."));
+                String home = args.isEmpty() ? "home" : args.get(0);
+                essentials.getUser(player).setHome(home, player.getLocation());
+                player.sendMessage(Component.text("Home " + home + " saved where you stand."));
                 return true;
             default:
                 return false;

@@ -70,7 +70,7 @@ public class YamlConfiguration extends FileConfiguration {
         } catch (YAMLException e) {
             throw new InvalidConfigurationException(e);
         }
-        if (data != null && !(data instanceof Map)) throw new InvalidConfigurationException("Top level is not a Map.");
+        if (data != null && !(data instanceof Map)) throw new InvalidConfigurationException("The YAML text is not a map of keys at its top");
         map.clear();
         if (data != null) fill(this, (Map<?, ?>) data);
     }
