@@ -66,8 +66,6 @@ public final class StandInServer implements Server {
 
     private static volatile StandInServer current;
 
-    private final Path dir;
-    private final Set<String> with;
     private final List<World> worlds = new ArrayList<>();
     private final List<StandInPlayer> players = new CopyOnWriteArrayList<>();
     /** Respawn points kept across quit and join, as the player's saved data keeps them. */
@@ -82,9 +80,7 @@ public final class StandInServer implements Server {
     private volatile boolean running = true;
     private boolean stopped;
 
-    private StandInServer(Path dir, Set<String> with) {
-        this.dir = dir;
-        this.with = with;
+    private StandInServer(Path dir) {
         this.plugins = new StandInPlugins(dir.resolve("plugins").toFile());
         for (String name : List.of("world", "world_nether", "world_the_end")) worlds.add(new StandInWorld(name));
         this.thread = new Thread(this::loop, "Server thread");
@@ -99,7 +95,7 @@ public final class StandInServer implements Server {
      * pluginFromClasspath, the plug-in whose plugin.yml the thread context class loader holds; then ticks.
      */
     public static StandInServer start(Path serverDir, Set<String> with, boolean pluginFromClasspath) {
-        StandInServer server = new StandInServer(serverDir.toAbsolutePath(), with);
+        StandInServer server = new StandInServer(serverDir.toAbsolutePath());
         current = server;
         Bukkit.setServer(server);
         ClassLoader classpath = pluginFromClasspath ? Thread.currentThread().getContextClassLoader() : null;
@@ -297,7 +293,8 @@ public final class StandInServer implements Server {
             case "move" -> {
                 Location at = p.getLocation();
                 float yaw = args.size() > 3 ? Float.parseFloat(args.get(3)) : at.getYaw();
-                p.location = new Location(at.getWorld(), d(args, 0), d(args, 1), d(args, 2), yaw, 0);
+                float pitch = args.size() > 4 ? Float.parseFloat(args.get(4)) : 0;
+                p.location = new Location(at.getWorld(), d(args, 0), d(args, 1), d(args, 2), yaw, pitch);
             }
             case "world" -> {
                 World world = getWorld(args.get(0));

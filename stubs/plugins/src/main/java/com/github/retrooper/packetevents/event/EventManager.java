@@ -1,7 +1,6 @@
 // Stand-in of PacketEvents' com.github.retrooper.packetevents.event.EventManager (not the real one).
 package com.github.retrooper.packetevents.event;
 
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
@@ -9,10 +8,10 @@ import java.util.logging.Logger;
 
 public class EventManager {
 
-    // Kept in calling order: by priority, then by registration.
+    // In the order of registration.
     private final List<PacketListenerCommon> listeners = new CopyOnWriteArrayList<>();
 
-    /** Runs every listener on the event, LOWEST first; a failing listener is logged and skipped. */
+    /** Runs every listener on the event; a failing listener is logged and skipped. */
     public void callEvent(PacketEvent event) {
         for (PacketListenerCommon listener : listeners) {
             try {
@@ -23,9 +22,8 @@ public class EventManager {
         }
     }
 
-    public synchronized PacketListenerCommon registerListener(PacketListenerCommon listener) {
+    public PacketListenerCommon registerListener(PacketListenerCommon listener) {
         listeners.add(listener);
-        listeners.sort(Comparator.comparing(PacketListenerCommon::getPriority));
         return listener;
     }
 

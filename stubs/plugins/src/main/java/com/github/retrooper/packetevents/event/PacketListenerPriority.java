@@ -1,12 +1,7 @@
-// Stand-in of PacketEvents' com.github.retrooper.packetevents.event.PacketListenerPriority (not the real one).
+// Stand-in of PacketEvents' com.github.retrooper.packetevents.event.PacketListenerPriority (not the real one):
+// only the priority the project uses; listeners run in the order they were registered.
 package com.github.retrooper.packetevents.event;
 
-/** Listeners run from LOWEST to MONITOR. */
 public enum PacketListenerPriority {
-    LOWEST,
-    LOW,
-    NORMAL,
-    HIGH,
-    HIGHEST,
-    MONITOR
+    NORMAL
 }
