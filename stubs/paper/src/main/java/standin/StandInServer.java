@@ -1,8 +1,8 @@
 /*
  * Stand-in server (not Paper): the server itself. Creates the worlds, starts the extensions, loads and
  * enables the plug-ins, ticks 20 times a second on the server thread and runs console lines there
- * (README.md, section "Start", lists them). `java -jar standin-server.jar [--with A,B]` reads them from standard input in
- * the current folder; tests use start(...), run(line) and stop().
+ * (README.md, section "Start", lists them). `java -jar standin-server.jar [--with A,B]` reads them
+ * from standard input in the current folder; tests use start(...), run(line) and stop().
  */
 package standin;
 
