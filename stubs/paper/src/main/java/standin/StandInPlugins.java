@@ -16,7 +16,6 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +33,6 @@ import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -56,7 +54,7 @@ public final class StandInPlugins implements PluginManager {
         public final Map<String, PluginCommand> commands = new HashMap<>();
     }
 
-    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventHandler info) {
+    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type) {
     }
 
     private record Perm(String def, Map<String, Boolean> children) {
@@ -111,7 +109,7 @@ public final class StandInPlugins implements PluginManager {
                         load(new Yaml().load(in), new JarLoader(jar.toURI().toURL(), StandInPlugins.class.getClassLoader()));
                     }
                 } catch (Exception e) {
-                    error("Could not load '" + jar + "'", e);
+                    error("Cannot load the plug-in " + jar, e);
                 }
             }
         }
@@ -123,7 +121,7 @@ public final class StandInPlugins implements PluginManager {
                 }
             }
         } catch (Exception e) {
-            error("Could not load the plug-in on the class path", e);
+            error("Cannot load the plug-in from the class path", e);
         }
     }
 
@@ -199,7 +197,7 @@ public final class StandInPlugins implements PluginManager {
         try {
             plugin.onEnable();
         } catch (Throwable t) {
-            error("Error occurred while enabling " + plugin.getName() + " (Is it up to date?)", t);
+            error("Error occurred while enabling " + plugin.getName(), t);
             disable(plugin);
         }
     }
@@ -243,29 +241,21 @@ public final class StandInPlugins implements PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                EventHandler info = method.getAnnotation(EventHandler.class);
-                if (info == null || method.isBridge() || method.getParameterCount() != 1
+                if (!method.isAnnotationPresent(EventHandler.class) || method.isBridge() || method.getParameterCount() != 1
                         || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
                 method.setAccessible(true);
-                handlers.add(new Handler(plugin, listener, method, method.getParameterTypes()[0], info));
+                handlers.add(new Handler(plugin, listener, method, method.getParameterTypes()[0]));
             }
         }
     }
 
-    @Override
     public void callEvent(Event event) {
-        List<Handler> matching = new ArrayList<>();
         for (Handler h : handlers) {
-            if (h.type().isInstance(event)) matching.add(h);
-        }
-        matching.sort(Comparator.comparing(h -> h.info().priority()));
-        for (Handler h : matching) {
-            if (!h.plugin().isEnabled()) continue;
-            if (h.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
+            if (!h.type().isInstance(event) || !h.plugin().isEnabled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
             } catch (InvocationTargetException e) {
-                error("Could not pass event " + event.getEventName() + " to " + h.plugin().getName(), e.getCause());
+                error(h.plugin().getName() + "'s handler of " + event.getEventName() + " failed", e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -277,14 +267,14 @@ public final class StandInPlugins implements PluginManager {
         String[] parts = line.strip().split(" ");
         PluginCommand command = command(parts[0]);
         if (command == null) {
-            sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help.", NamedTextColor.RED));
+            sender.sendMessage(Component.text("There is no command /" + parts[0] + ".", NamedTextColor.RED));
             return;
         }
         try {
             command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         } catch (Throwable t) {
-            error("Unhandled exception executing command '" + command.getName() + "' in plugin " + command.getPlugin().getName(), t);
-            sender.sendMessage(Component.text("An internal error occurred while attempting to perform this command", NamedTextColor.RED));
+            error("Command /" + command.getName() + " of " + command.getPlugin().getName() + " failed", t);
+            sender.sendMessage(Component.text("The command failed; the console says why.", NamedTextColor.RED));
         }
     }
 
@@ -303,7 +293,7 @@ public final class StandInPlugins implements PluginManager {
         try {
             return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         } catch (Throwable t) {
-            error("Exception when " + sender.getName() + " attempted to tab complete " + partial, t);
+            error("Completing /" + partial + " for " + sender.getName() + " failed", t);
             return List.of();
         }
     }

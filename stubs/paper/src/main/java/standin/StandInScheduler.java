@@ -74,7 +74,7 @@ public final class StandInScheduler implements GlobalRegionScheduler, AsyncSched
             try {
                 body.accept(this);
             } catch (Throwable t) {
-                StandInPlugins.error("Task of " + plugin.getName() + " generated an exception", t);
+                StandInPlugins.error("A task of " + plugin.getName() + " failed", t);
             }
             synchronized (this) {
                 if (state == CANCELLED) return false;
@@ -119,11 +119,6 @@ public final class StandInScheduler implements GlobalRegionScheduler, AsyncSched
     @Override
     public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) {
         return schedule(plugin, task, 1, 0, null, null);
-    }
-
-    @Override
-    public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) {
-        return schedule(plugin, task, delayTicks, 0, null, null);
     }
 
     @Override

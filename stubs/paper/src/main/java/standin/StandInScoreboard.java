@@ -45,15 +45,13 @@ public final class StandInScoreboard implements Scoreboard {
 
     private final Map<String, StandInTeam> teams = new LinkedHashMap<>();
 
-    @Override
     public synchronized Team registerNewTeam(String name) {
-        if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+        if (teams.containsKey(name)) throw new IllegalArgumentException("A team named " + name + " exists already");
         StandInTeam team = new StandInTeam(name);
         teams.put(name, team);
         return team;
     }
 
-    @Override
     public synchronized Team getTeam(String teamName) {
         return teams.get(teamName);
     }

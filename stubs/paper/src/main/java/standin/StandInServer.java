@@ -1,8 +1,8 @@
 /*
  * Stand-in server (not Paper): the server itself. Creates the worlds, starts the extensions, loads and
  * enables the plug-ins, ticks 20 times a second on the server thread and runs console lines there
- * (DESIGN.md lists them). `java -jar standin-server.jar [--with A,B]` reads them from standard input in
- * the current folder; tests use start(...), run(line) and stop().
+ * (README.md, section "Start", lists them). `java -jar standin-server.jar [--with A,B]` reads them
+ * from standard input in the current folder; tests use start(...), run(line) and stop().
  */
 package standin;
 
@@ -41,7 +41,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
-import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.CommandSender;
 import org.bukkit.damage.DamageSource;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -66,8 +66,6 @@ public final class StandInServer implements Server {
 
     private static volatile StandInServer current;
 
-    private final Path dir;
-    private final Set<String> with;
     private final List<World> worlds = new ArrayList<>();
     private final List<StandInPlayer> players = new CopyOnWriteArrayList<>();
     /** Respawn points kept across quit and join, as the player's saved data keeps them. */
@@ -82,9 +80,7 @@ public final class StandInServer implements Server {
     private volatile boolean running = true;
     private boolean stopped;
 
-    private StandInServer(Path dir, Set<String> with) {
-        this.dir = dir;
-        this.with = with;
+    private StandInServer(Path dir) {
         this.plugins = new StandInPlugins(dir.resolve("plugins").toFile());
         for (String name : List.of("world", "world_nether", "world_the_end")) worlds.add(new StandInWorld(name));
         this.thread = new Thread(this::loop, "Server thread");
@@ -99,7 +95,7 @@ public final class StandInServer implements Server {
      * pluginFromClasspath, the plug-in whose plugin.yml the thread context class loader holds; then ticks.
      */
     public static StandInServer start(Path serverDir, Set<String> with, boolean pluginFromClasspath) {
-        StandInServer server = new StandInServer(serverDir.toAbsolutePath(), with);
+        StandInServer server = new StandInServer(serverDir.toAbsolutePath());
         current = server;
         Bukkit.setServer(server);
         ClassLoader classpath = pluginFromClasspath ? Thread.currentThread().getContextClassLoader() : null;
@@ -274,11 +270,11 @@ public final class StandInServer implements Server {
         player.respawn = respawns.get(name);
         players.add(player);
         for (Extension extension : extensions) extension.join(player, args);
-        plugins.callEvent(new PlayerJoinEvent(player, Component.text(name + " joined the game")));
+        plugins.callEvent(new PlayerJoinEvent(player, Component.text(name + " joined")));
     }
 
     private void quit(StandInPlayer player) {
-        plugins.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game"), PlayerQuitEvent.QuitReason.DISCONNECTED));
+        plugins.callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left"), PlayerQuitEvent.QuitReason.DISCONNECTED));
         players.remove(player);
         respawns.put(player.getName(), player.respawn);
         player.online = false;
@@ -297,7 +293,7 @@ public final class StandInServer implements Server {
             case "move" -> {
                 Location at = p.getLocation();
                 float yaw = args.size() > 3 ? Float.parseFloat(args.get(3)) : at.getYaw();
-                float pitch = args.size() > 4 ? Float.parseFloat(args.get(4)) : at.getPitch();
+                float pitch = args.size() > 4 ? Float.parseFloat(args.get(4)) : 0;
                 p.location = new Location(at.getWorld(), d(args, 0), d(args, 1), d(args, 2), yaw, pitch);
             }
             case "world" -> {
@@ -315,15 +311,13 @@ public final class StandInServer implements Server {
                 p.dead = false;
                 boolean bed = p.respawn != null;
                 Location to = bed ? p.getRespawnLocation() : worlds.get(0).getSpawnLocation();
-                PlayerRespawnEvent event = new PlayerRespawnEvent(p, to, bed, false, false, PlayerRespawnEvent.RespawnReason.DEATH);
-                plugins.callEvent(event);
-                p.moveTo(event.getRespawnLocation());
+                plugins.callEvent(new PlayerRespawnEvent(p, to, bed, false, false, PlayerRespawnEvent.RespawnReason.DEATH));
+                p.moveTo(to);
             }
             case "sneak" -> {
                 boolean on = args.get(0).equals("on");
-                PlayerToggleSneakEvent event = new PlayerToggleSneakEvent(p, on);
-                plugins.callEvent(event);
-                if (!event.isCancelled()) p.sneaking = on;
+                plugins.callEvent(new PlayerToggleSneakEvent(p, on));
+                p.sneaking = on;
             }
             case "helmet" -> {
                 ItemStack old = p.getInventory().getHelmet();
@@ -396,7 +390,7 @@ public final class StandInServer implements Server {
     }
 
     /** The console as a command sender: op, and its messages printed as "[console] ...". */
-    private final class Console implements ConsoleCommandSender {
+    private final class Console implements CommandSender {
         @Override
         public void sendMessage(String message) {
             sendMessage(LegacyComponentSerializer.legacySection().deserialize(message));
@@ -432,7 +426,7 @@ public final class StandInServer implements Server {
 
     @Override
     public String getVersion() {
-        return "stand-in (MC: 1.21.8)";
+        return "stand-in (MC: 1.21.6)";
     }
 
     @Override

@@ -20,8 +20,6 @@ public abstract class Command {
         this.name = name;
     }
 
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
-
     /** Without a completer: the names of online players that start with the last argument. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase();
@@ -42,8 +40,7 @@ public abstract class Command {
 
     public boolean testPermission(CommandSender target) {
         if (permission == null || permission.isEmpty() || target.hasPermission(permission)) return true;
-        target.sendMessage(Component.text("I'm sorry, but you do not have permission to perform this command. "
-                + "Please contact the server administrators if you believe that this is in error.", NamedTextColor.RED));
+        target.sendMessage(Component.text("You lack the permission " + permission + " for this command.", NamedTextColor.RED));
         return false;
     }
 
