@@ -84,7 +84,7 @@ class StorageAndIntegrationJobsTest {
         server = TestServer.start(dir, mysql("wrong"));
         try {
             assertTrue((System.nanoTime() - begin) / 1_000_000_000L < 30);
-            assertTrue(has(server.all(), "[SEVERE] Error occurred while enabling CrossLocator", ""), String.join("\n", server.all()));
+            assertTrue(has(server.all(), "[SEVERE] Enabling CrossLocator failed", ""), String.join("\n", server.all()));
             assertTrue(has(server.all(), "Caused by: ", "Access denied for user 'root'"), String.join("\n", server.all()));
             assertFalse(Bukkit.getPluginManager().isPluginEnabled("CrossLocator"));
         } finally {

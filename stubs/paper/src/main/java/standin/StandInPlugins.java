@@ -197,7 +197,7 @@ public final class StandInPlugins implements PluginManager {
         try {
             plugin.onEnable();
         } catch (Throwable t) {
-            error("Error occurred while enabling " + plugin.getName(), t);
+            error("Enabling " + plugin.getName() + " failed", t);
             disable(plugin);
         }
     }
@@ -217,7 +217,7 @@ public final class StandInPlugins implements PluginManager {
         try {
             plugin.onDisable();
         } catch (Throwable t) {
-            error("Error occurred while disabling " + plugin.getName(), t);
+            error("Disabling " + plugin.getName() + " failed", t);
         }
         handlers.removeIf(h -> h.plugin() == plugin);
         StandInServer.get().scheduler().cancelTasks(plugin);
