@@ -50,12 +50,18 @@ public class DatabaseManager {
 
     /**
      * Private, so instances come only from open or openSqlite. Calling initSchema here means the
-     * tables exist before the manager is handed out.
+     * tables exist before the manager is handed out; if that fails, the pool is closed before the
+     * error is rethrown.
      */
     private DatabaseManager(HikariDataSource dataSource, String type) {
         this.dataSource = dataSource;
         this.type = type;
-        initSchema();
+        try {
+            initSchema();
+        } catch (IllegalStateException e) {
+            dataSource.close();
+            throw e;
+        }
     }
 
     /**

@@ -220,13 +220,13 @@ public class PackManager {
 
     /**
      * Accepts the sanitized id when no icons are known yet or the map contains it; if sanitizing
-     * leaves an empty string, the configured default icon is returned exactly as configured.
+     * leaves an empty string, the id falls back to the default below like an unknown one.
      */
     public String resolveIconOrDefault(String iconId) {
         if (iconId != null && !iconId.isBlank()) {
             String normalized = IconSpriteGenerator.sanitizeIconId(iconId);
-            if (availableIcons.isEmpty() || availableIcons.containsKey(normalized)) {
-                return normalized.isEmpty() ? pathManager.getDefaultIcon() : normalized;
+            if (!normalized.isEmpty() && (availableIcons.isEmpty() || availableIcons.containsKey(normalized))) {
+                return normalized;
             }
         }
         String def = pathManager.getDefaultIcon();
