@@ -27,7 +27,9 @@ import java.util.Map;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickCallback;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 import vn.ixsalin.crosslocator.CrossLocator;
@@ -224,11 +226,11 @@ public final class PaperDialogUI {
                         // from their prefs, which are created if absent.
                         if (res == WaypointManager.PinResult.PIN_LIMIT_REACHED) {
                             int maxPin = waypointManager.getOrCreatePrefs(player.getUniqueId()).getMaxPinned();
-                            messageSystem.sendKey(player, "waypoint.pin-limit-reached", java.util.Map.of("<limit>", String.valueOf(maxPin)));
+                            messageSystem.sendKey(player, "waypoint.pin-limit-reached", Map.of("<limit>", String.valueOf(maxPin)));
                         } else if (res == WaypointManager.PinResult.PINNED) {
-                            messageSystem.sendKey(player, "waypoint.pinned", java.util.Map.of("<name>", current.getName()));
+                            messageSystem.sendKey(player, "waypoint.pinned", Map.of("<name>", current.getName()));
                         } else if (res == WaypointManager.PinResult.UNPINNED) {
-                            messageSystem.sendKey(player, "waypoint.unpinned", java.util.Map.of("<name>", current.getName()));
+                            messageSystem.sendKey(player, "waypoint.unpinned", Map.of("<name>", current.getName()));
                         }
                         // Sync runs whatever the result was, including the limit case, and the
                         // screen is then rebuilt so a fresh single-use callback is available.
@@ -255,12 +257,12 @@ public final class PaperDialogUI {
                             }
                             // Bukkit.getWorld returns null when no loaded world has that name; in
                             // that case nothing happens and no message is sent.
-                            org.bukkit.World targetWorld = org.bukkit.Bukkit.getWorld(current.getWorld());
+                            World targetWorld = Bukkit.getWorld(current.getWorld());
                             if (targetWorld != null) {
                                 player.teleportAsync(new Location(targetWorld, current.getX(), current.getY(), current.getZ()));
                                 // The message is sent right after teleportAsync is called, without
                                 // waiting on the future it returns.
-                                messageSystem.sendKey(player, "waypoint.teleported", java.util.Map.of("<name>", current.getName()));
+                                messageSystem.sendKey(player, "waypoint.teleported", Map.of("<name>", current.getName()));
                             }
                         });
                     }, ClickCallback.Options.builder().uses(1).lifetime(Duration.ofMinutes(5)).build()))
@@ -277,7 +279,7 @@ public final class PaperDialogUI {
                         if (current != null) {
                             waypointManager.removeWaypointById(wpId, true);
                             waypointPacketSystem.syncPlayer(player, System.currentTimeMillis());
-                            messageSystem.sendKey(player, "waypoint.removed", java.util.Map.of("<name>", current.getName()));
+                            messageSystem.sendKey(player, "waypoint.removed", Map.of("<name>", current.getName()));
                         }
                         // The list is always reopened, even when the waypoint was already gone, so
                         // the player lands on the current list.
@@ -350,7 +352,7 @@ public final class PaperDialogUI {
         if (icons.isEmpty()) {
             // With no icons loaded, a single preselected "default" option is offered so the input
             // is never empty.
-            iconOptions.add(SingleOptionDialogInput.OptionEntry.create("default", net.kyori.adventure.text.Component.text("Default"), true));
+            iconOptions.add(SingleOptionDialogInput.OptionEntry.create("default", Component.text("Default"), true));
         } else {
             for (IconSpriteGenerator.GeneratedIcon icon : icons.values()) {
                 // An icon is preselected when its id matches pathManager.getDefaultIcon() ignoring
@@ -358,7 +360,7 @@ public final class PaperDialogUI {
                 String id = icon.detail().getId();
                 iconOptions.add(SingleOptionDialogInput.OptionEntry.create(
                         id,
-                        net.kyori.adventure.text.Component.text(icon.detail().getDisplayName()),
+                        Component.text(icon.detail().getDisplayName()),
                         id.equalsIgnoreCase(pathManager.getDefaultIcon())
                 ));
             }
@@ -420,14 +422,14 @@ public final class PaperDialogUI {
                         // On LIMIT_REACHED nothing is synced and the message carries the limit; on
                         // every other status the returned waypoint fills the placeholders.
                         if (result.status() == WaypointManager.CreateStatus.LIMIT_REACHED) {
-                            messageSystem.sendKey(player, "waypoint.limit-reached", java.util.Map.of("<limit>", String.valueOf(limit)));
+                            messageSystem.sendKey(player, "waypoint.limit-reached", Map.of("<limit>", String.valueOf(limit)));
                         } else {
                             WaypointDetail wp = result.waypoint();
                             // Any status other than CREATED reaching this branch is reported with
                             // the updated key.
                             messageSystem.sendKey(player,
                                     (result.status() == WaypointManager.CreateStatus.CREATED) ? "waypoint.created" : "waypoint.updated",
-                                    java.util.Map.of(
+                                    Map.of(
                                             "<name>", wp.getName(),
                                             "<color>", "<" + wp.getColorHex() + ">",
                                             "</color>", "</" + wp.getColorHex() + ">",
@@ -487,7 +489,7 @@ public final class PaperDialogUI {
         for (PrivacyMode mode : PrivacyMode.values()) {
             modeEntries.add(SingleOptionDialogInput.OptionEntry.create(
                     mode.name(),
-                    net.kyori.adventure.text.Component.text(mode.name()),
+                    Component.text(mode.name()),
                     mode == prefs.getPrivacyMode()
             ));
         }
@@ -569,7 +571,7 @@ public final class PaperDialogUI {
 
                         // The confirmation reports only the resulting mode, even when only toggles
                         // changed, and no dialog is reopened after saving.
-                        messageSystem.sendKey(player, "privacy.mode-set", java.util.Map.of("<mode>", current.getPrivacyMode().name()));
+                        messageSystem.sendKey(player, "privacy.mode-set", Map.of("<mode>", current.getPrivacyMode().name()));
                     });
                 }, ClickCallback.Options.builder().uses(1).lifetime(Duration.ofMinutes(5)).build()))
                 .build();
