@@ -62,15 +62,13 @@ public class ExternalHomesHook {
             long now = System.currentTimeMillis();
 
             for (Object item : homeNames) {
-                if (item instanceof String) {
-                    String homeName = (String) item;
+                if (item instanceof String homeName) {
                     if (homeName.isBlank()) {
                         continue;
                     }
 
                     Object locObj = user.getClass().getMethod("getHome", String.class).invoke(user, homeName);
-                    if (locObj instanceof Location) {
-                        Location loc = (Location) locObj;
+                    if (locObj instanceof Location loc) {
                         // A home whose Location has no world cannot name one, so it is skipped.
                         if (loc.getWorld() == null) {
                             continue;
