@@ -150,8 +150,8 @@ public class PackHostServer {
             String requestPath = exchange.getRequestURI().getPath();
             // Serve both the versioned path issued by ``buildPublicUrl`` and the static path.
             if (current == null
-                    || ("/crosslocator-pack.zip".equals(requestPath) == false
-                        && current.versionedPath().equals(requestPath) == false)) {
+                    || (!"/crosslocator-pack.zip".equals(requestPath)
+                        && !current.versionedPath().equals(requestPath))) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
