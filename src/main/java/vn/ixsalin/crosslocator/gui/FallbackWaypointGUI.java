@@ -129,7 +129,7 @@ public class FallbackWaypointGUI {
 
         ItemStack filler = makeItem(Material.GRAY_STAINED_GLASS_PANE, "<dark_gray> </dark_gray>", List.of());
         // The whole bottom row is filled first, and the buttons below overwrite individual slots.
-        for (int s = 45; s < 54; s++) {
+        for (int s = PAGE_SIZE; s < 54; s++) {
             inv.setItem(s, filler);
         }
 
@@ -220,7 +220,7 @@ public class FallbackWaypointGUI {
         }
 
         // Remaining bottom-row slots (filler, and slot 45 on the first page) do nothing.
-        if (rawSlot >= 45) return;
+        if (rawSlot >= PAGE_SIZE) return;
 
         String wpId = holder.getSlotWaypointIds().get(rawSlot);
         // A null entry is an empty waypoint slot.

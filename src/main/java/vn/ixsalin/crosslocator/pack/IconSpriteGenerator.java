@@ -456,7 +456,7 @@ public class IconSpriteGenerator {
             // Sources no larger than 16 on each side use nearest-neighbour to keep pixel edges
             // hard. For example, a 16x16 template shrinks to 12x12 without blur, while a 64x64
             // custom PNG uses bilinear filtering.
-            Object interpolation = source.getWidth() <= 16 && source.getHeight() <= 16
+            Object interpolation = source.getWidth() <= NEAR_SIZE && source.getHeight() <= NEAR_SIZE
                     ? RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR
                     : RenderingHints.VALUE_INTERPOLATION_BILINEAR;
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpolation);
