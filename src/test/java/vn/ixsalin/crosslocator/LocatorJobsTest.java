@@ -23,7 +23,7 @@ import vn.ixsalin.crosslocator.functions.PrivacySystem;
 import vn.ixsalin.crosslocator.functions.PrivacySystem.PlayerPrivacySnapshot;
 import vn.ixsalin.crosslocator.managers.PathManager;
 
-/** Jobs J10-J15: /locator toggle, privacy, hud, range, the privacy menu, the privacy filter and virtual waypoints. */
+/** /locator toggle, privacy, hud, range, the privacy menu, the privacy filter and virtual waypoints. */
 class LocatorJobsTest {
 
     private static final String P = "] CrossLocator » ";

@@ -22,7 +22,7 @@ import vn.ixsalin.crosslocator.constructors.PlatformKind;
 import vn.ixsalin.crosslocator.functions.PlatformDetectSystem;
 import vn.ixsalin.crosslocator.gui.UIRouter;
 
-/** Jobs J23-J26: the chest GUI, Paper dialogs, Bedrock forms and the routing between them. */
+/** The chest GUI, Paper dialogs, Bedrock forms and the routing between them. */
 class MenuJobsTest {
 
     /** Fails with the whole output unless, for each pattern, some line matches it ("*" stands for any text). */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import vn.ixsalin.crosslocator.constructors.WaypointDetail;
 import vn.ixsalin.crosslocator.functions.ShareSystem;
 
-/** Jobs J2-J9: personal waypoints through /wp, driven as players in the in-process server. */
+/** Personal waypoints through /wp, driven as players in the in-process server. */
 class WaypointJobsTest {
 
     private static final String P = "CrossLocator » ";
